@@ -1,0 +1,3 @@
+package cc.netease.com.ccmini;
+
+public final class R {}

@@ -1,0 +1,78 @@
+package com.galratix.doa.async.parser;
+
+import com.galratix.doa.DOAAgent;
+import com.galratix.doa.async.ApiDataParser;
+import com.galratix.doa.connect.ApiConnect;
+import com.galratix.doa.connect.entity.IdToken;
+import com.galratix.doa.login.entity.AuthorizationBasicEntity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AuthorizationBasicParser extends ApiDataParser {
+    // api parameter header
+    public static final String API_KEY_CODE = "code";
+    public static final String API_KEY_GRANT_TYPE = "grant_type";
+
+    // api parameter entity
+    private static final String[] REQUERYED_PARAM_NAMES = {API_KEY_GRANT_TYPE, API_KEY_CODE};
+
+
+    public AuthorizationBasicParser() {
+        setRequiredParamNames(REQUERYED_PARAM_NAMES);
+    }
+
+    @Override
+    public AuthorizationBasicEntity parseJson(ApiConnect apiConnect) {
+
+        AuthorizationBasicEntity entity = null;
+
+        try {
+
+            JSONObject json = new JSONObject(apiConnect.getResponse());
+            entity = new AuthorizationBasicEntity();
+
+            JSONObject apiHeader = json.getJSONObject("header");
+            entity.setResultCode(apiHeader.getString("result_code"));
+            entity.setResponseId(apiHeader.getString("response_id"));
+
+            JSONObject apiBody = json.getJSONObject("body");
+            entity.setAccessToken(apiBody.getString("access_token"));
+            entity.setTokenType(apiBody.getString("token_type"));
+            entity.setExpire(Integer.valueOf(apiBody.getString("expires_in")));
+            entity.setRefreshToken(apiBody.getString("refresh_token"));
+            entity.setScope(apiBody.getString("scope"));
+
+            DOAAgent agent = DOAAgent.getInstance();
+
+            if(apiBody.has("id_token")) {
+                String  idToken = apiBody.getString("id_token");
+                agent.saveIdToken(idToken);
+                IdToken idTokenEntity = new IdToken();
+                JSONObject idTokenJson = new JSONObject(getClaimsFromJWT(idToken));
+                idTokenEntity.setIss(idTokenJson.getString("iss"));
+                idTokenEntity.setUserId(idTokenJson.getString("user_id"));
+                idTokenEntity.setAud(idTokenJson.getString("aud"));
+                idTokenEntity.setExp(idTokenJson.getString("exp"));
+                idTokenEntity.setIat(idTokenJson.getString("iat"));
+                if (idTokenJson.has("nonce")) {
+                    idTokenEntity.setNonce(idTokenJson.getString("nonce"));
+                }
+                entity.setIdToken(idTokenEntity);
+            }
+
+            agent.saveAccessToken(entity.getAccessToken());
+            agent.saveRefreshToken(entity.getRefreshToken());
+            agent.saveAccessTokenType(entity.getTokenType());
+            agent.saveAccessTokenExpiration(String.valueOf(entity.getExpire()));
+            agent.saveAccessTokenScope(entity.getScope());
+
+        } catch (JSONException e) {
+            entity = null;
+            e.printStackTrace();
+        }
+
+        return entity;
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.linecorp.trident.android.binding;
+
+public class GenericAuthInfoHandler {
+    /**
+     * Forwards the result, auth info and error to AuthManager's native side unchanged.
+     */
+    public void genericAuthInfoCallback(boolean result, GenericAuthInfo authInfo, Error error) {
+        AuthManager.getInstance().nativeSetGenericAuthInfo(result, authInfo, error);
+    }
+}

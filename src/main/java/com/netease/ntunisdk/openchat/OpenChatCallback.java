@@ -1,0 +1,10 @@
+package com.netease.ntunisdk.openchat;
+
+/**
+ * Exactly one of the two methods is expected per request; onFailed carries a code and a message.
+ */
+public interface OpenChatCallback {
+    void onFailed(int i, String str);
+
+    void onSuccess(String str);
+}

@@ -1,0 +1,41 @@
+package com.netease.ntunisdk.oversea.cpt.tasks;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.netease.ntunisdk.oversea.cpt.base.AbstractRequest;
+import com.netease.ntunisdk.oversea.cpt.base.ApiException;
+import com.netease.ntunisdk.oversea.cpt.base.BaseResponse;
+import com.netease.ntunisdk.oversea.cpt.base.Response;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ResetPinRequest extends AbstractRequest<BaseResponse> {
+
+    private String email;
+
+    public ResetPinRequest(String sign, String sdkUid) {
+        super("POST", "/parent/pin/reset", sign, sdkUid);
+    }
+
+    @Override
+    protected HashMap<String, String> getDatas(Context ctx) {
+        return new HashMap<>();
+    }
+
+    @Override
+    public BaseResponse parseResp(Activity activity, Response resp) throws ApiException {
+        String result = new String(resp.content);
+        try {
+            JSONObject json = new JSONObject(result);
+            int code = json.optInt("code", 0);
+            String msg = json.optString("msg", "");
+            return new BaseResponse(code, msg).setBody(result);
+        } catch (JSONException e) {
+            throw new ApiException(4, "result is error");
+        }
+    }
+}
