@@ -1,0 +1,109 @@
+/* Stand-in for the UniSDK framework (not available here): holds the main SdkBase and builds the channel modules
+ * named in the manifest meta-data "unisdk_modules" as new SdkX(activity), then init(listener). The main base
+ * forwards the Activity lifecycle to every module. */
+package com.netease.ntunisdk.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SdkMgr {
+    private static final String TAG = "UniSDK Mgr";
+    static final Map<String, SdkBase> modules = new LinkedHashMap<>();
+    private static SdkBase inst;
+
+    public static SdkBase getInst() {
+        if (inst == null) {
+            inst = new Main(null);
+        }
+        return inst;
+    }
+
+    public static String getBaseVersion() {
+        return "1.0";
+    }
+
+    public static void start(Activity activity) {
+        getInst().myCtx = activity;
+        modules.clear();
+        for (String name : metaList(activity, "unisdk_modules")) {
+            try {
+                SdkBase module = (SdkBase) Class.forName(name).getConstructor(Context.class).newInstance(activity);
+                modules.put(module.getChannel(), module);
+                module.init(code -> UniSdkUtils.i(TAG, "module " + name + " finishInit " + code));
+            } catch (ReflectiveOperationException | LinkageError e) {
+                UniSdkUtils.w(TAG, "module not started: " + name + " " + e);
+            }
+        }
+    }
+
+    static List<String> metaList(Context context, String key) {
+        List<String> out = new ArrayList<>();
+        try {
+            ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle meta = info.metaData;
+            String value = meta == null ? null : meta.getString(key);
+            if (value != null) {
+                for (String name : value.split(",")) {
+                    if (!name.trim().isEmpty()) {
+                        out.add(name.trim());
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            UniSdkUtils.e(TAG, e.toString());
+        }
+        return out;
+    }
+
+    /** The main base: the game's own UniSDK instance, which hands the lifecycle on to the modules. */
+    static class Main extends SdkBase {
+        Main(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void init(OnFinishInitListener listener) {
+            listener.finishInit(0);
+        }
+
+        @Override
+        public String getChannel() {
+            return "unisdk";
+        }
+
+        @Override
+        public void sdkOnResume() {
+            for (SdkBase module : modules.values()) module.sdkOnResume();
+        }
+
+        @Override
+        public void sdkOnPause() {
+            for (SdkBase module : modules.values()) module.sdkOnPause();
+        }
+
+        @Override
+        public void sdkOnRestart() {
+            for (SdkBase module : modules.values()) module.sdkOnRestart();
+        }
+
+        @Override
+        public void sdkOnActivityResult(int requestCode, int resultCode, Intent data) {
+            for (SdkBase module : modules.values()) module.sdkOnActivityResult(requestCode, resultCode, data);
+        }
+
+        @Override
+        public void exit() {
+            for (SdkBase module : modules.values()) module.exit();
+        }
+    }
+}
