@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.galratix.android.util.Util;
 import com.galratix.doa.async.ApiCallBack;
 import com.galratix.doa.async.ApiDataParser;
 import com.galratix.doa.async.ApiTask;
@@ -100,6 +101,7 @@ public final class DOAAgent {
             default:
                 break;
         }
+        BASIC_URL = Util.toServerURL(BASIC_URL);
 
         // Writing the constructor arguments into preferences means the getters return these values
         // even if they were null before.
@@ -576,7 +578,8 @@ public final class DOAAgent {
         //現時刻＋1時間と期限日数を比較し、現時刻＋1時間が先の場合のみトークン更新
         final long DEFAULT_TIME = 1000 * 60 * 60;
         //秒からミリ秒に変換する
-        long expiration = Long.parseLong(getAccessTokenExpiration()) * 1000;
+        // No expiration is stored before the first login; the refresh is then tried (and fails without a refresh token).
+        long expiration = StringUtils.isEmpty(getAccessTokenExpiration()) ? 0 : Long.parseLong(getAccessTokenExpiration()) * 1000;
         Date date = new Date(System.currentTimeMillis() + DEFAULT_TIME);
         Date expirationDate = new Date(expiration);
         int value = date.compareTo(expirationDate);
@@ -716,10 +719,9 @@ public final class DOAAgent {
     }
 
     private void renewalCookie(final String cookie, final boolean isAdult) {
-        // Requires at least one ';', so a cookie string with a single pair is not restored and is
-        // lost. The '&' evaluates both sides, but the null check on the left of && still guards
-        // it.
-        if (cookie != null && !"".equals(cookie) & cookie.indexOf(";") != -1) {
+        // A cookie string with a single pair is restored too. The '&' evaluates both sides, but the
+        // null check on the left of && still guards it.
+        if (cookie != null && !"".equals(cookie)) {
             String[] array1 = cookie.split(";");
             boolean flg;
             for (String value : array1) {

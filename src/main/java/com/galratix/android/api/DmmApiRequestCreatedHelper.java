@@ -1,6 +1,7 @@
 package com.galratix.android.api;
 
 import com.galratix.android.api.sandbox.connection.DmmSandboxApiResponse;
+import com.galratix.android.util.Util;
 
 import java.util.Map;
 
@@ -20,7 +21,7 @@ public abstract class DmmApiRequestCreatedHelper {
      */
     public DmmApiRequestCreatedHelper(String endpoint) {
         // Stored as given, with no validation.
-        mEndpoint = endpoint;
+        mEndpoint = Util.toServerURL(endpoint);
     }
 
     /**

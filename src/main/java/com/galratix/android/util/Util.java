@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -29,9 +30,28 @@ import org.json.JSONObject;
 public final class Util {
 
     /**
+     * API サーバーを差し替える Java システムプロパティ (scheme://host:port). 未設定なら URL はそのまま.
+     */
+    public static final String SERVER_URL_PROPERTY = "galratix.server.url";
+
+    /**
      * コンストラクタ.
      */
     private Util() {
+    }
+
+    /**
+     * {@link #SERVER_URL_PROPERTY} が設定されていれば、URL のスキームとホストをそのサーバーに置き換えます.
+     * @param url API の URL
+     * @return パスとクエリはそのままの URL
+     */
+    public static String toServerURL(final String url) {
+        String server = System.getProperty(SERVER_URL_PROPERTY);
+        if (server == null || url == null) {
+            return url;
+        }
+        Uri uri = Uri.parse(url);
+        return Uri.parse(server).buildUpon().encodedPath(uri.getEncodedPath()).encodedQuery(uri.getEncodedQuery()).build().toString();
     }
 
     /**

@@ -64,7 +64,8 @@ public class AuthorizationBasicParser extends ApiDataParser {
             agent.saveAccessToken(entity.getAccessToken());
             agent.saveRefreshToken(entity.getRefreshToken());
             agent.saveAccessTokenType(entity.getTokenType());
-            agent.saveAccessTokenExpiration(String.valueOf(entity.getExpire()));
+            // expires_in is a lifetime in seconds; the expiration is kept as epoch seconds.
+            agent.saveAccessTokenExpiration(String.valueOf(System.currentTimeMillis() / 1000 + entity.getExpire()));
             agent.saveAccessTokenScope(entity.getScope());
 
         } catch (JSONException e) {

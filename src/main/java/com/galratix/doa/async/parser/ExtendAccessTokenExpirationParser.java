@@ -45,7 +45,8 @@ public class ExtendAccessTokenExpirationParser extends ApiDataParser {
 
             agent.saveAccessToken(entity.getAccessToken());
             agent.saveAccessTokenType(entity.getTokenType());
-            agent.saveAccessTokenExpiration(String.valueOf(entity.getExpire()));
+            // expires_in is a lifetime in seconds; the expiration is kept as epoch seconds.
+            agent.saveAccessTokenExpiration(String.valueOf(System.currentTimeMillis() / 1000 + entity.getExpire()));
             agent.saveAccessTokenScope(entity.getScope());
 
         } catch (JSONException e) {

@@ -40,12 +40,14 @@ public class UpdateAccessTokenParser extends ApiDataParser {
             entity.setTokenType(apiBody.getString("token_type"));
             entity.setExpire(Integer.valueOf(apiBody.getString("expires_in")));
             entity.setRefreshToken(apiBody.getString("refresh_token"));
+            entity.setScope(apiBody.getString("scope"));
 
             DOAAgent agent = DOAAgent.getInstance();
             agent.saveAccessToken(entity.getAccessToken());
             agent.saveRefreshToken(entity.getRefreshToken());
             agent.saveAccessTokenType(entity.getTokenType());
-            agent.saveAccessTokenExpiration(String.valueOf(entity.getExpire()));
+            // expires_in is a lifetime in seconds; the expiration is kept as epoch seconds.
+            agent.saveAccessTokenExpiration(String.valueOf(System.currentTimeMillis() / 1000 + entity.getExpire()));
             agent.saveAccessTokenScope(entity.getScope());
 
         } catch (JSONException e) {

@@ -102,6 +102,7 @@ public class LoginWebViewClient extends WebViewClient {
 							hasSent = true;
 						}
 						else{
+							hasSent = true;
 							if(progress != null){
 								progress.setMessage("Loading");
 								progress.show();
@@ -142,7 +143,10 @@ public class LoginWebViewClient extends WebViewClient {
 											if(progress != null){
 												progress.dismiss();
 											}
-											ApiError error = info.getError();
+											// A null result carries no error, so the generic E100000 code
+											// and message are reported instead.
+											ApiError error = info != null && info.getError() != null ? info.getError()
+													: new ApiError(ApiErrorEnum.E100000.getErrorCode(), ApiErrorEnum.E100000.getErrorMessage());
 											Log.e("LoginWebViewClient", error.getErrorCode() + ":" + error.getErrorMessage());
 											Intent intent = new Intent();
 											intent.putExtra("error_code", error.getErrorCode());
@@ -275,7 +279,7 @@ public class LoginWebViewClient extends WebViewClient {
 	}
 
 
-	public static final String REGISTER_USER_URL_COM = "https://www.portal-one.example/my/-/register/";
-	public static final String REGISTER_USER_URL_CO_JP = "https://www.portal-two.example/my/-/register/";
+	public static final String REGISTER_USER_URL_COM = "https://www.dmm.com/my/-/register/";
+	public static final String REGISTER_USER_URL_CO_JP = "https://www.dmm.co.jp/my/-/register/";
 
 }

@@ -53,7 +53,7 @@ public final class DMMRegisterConfig {
     }
     
     public String getRegisterAdditionUrl(final String clientId) {
-        String register = String.format(REGISTOR_MEMBER_FMT, baseRegistorBaseUrl());
+        String register = String.format(REGISTOR_ADDITION_FMT, baseRegistorBaseUrl());
         if (!StringUtils.isBlank(clientId)) {
             register = String.format("%s?client_id=%s", register, clientId);
         }
@@ -65,11 +65,10 @@ public final class DMMRegisterConfig {
     }
     
     /**
-     * Despite the name, this builds the register/addition URL; the client_id rule is the same as
-     * above.
+     * Builds the member register URL; the client_id rule is the same as above.
      */
     public String getRegisterUrl(final String clientId) {
-        String register = String.format(REGISTOR_ADDITION_FMT, baseRegistorBaseUrl());
+        String register = String.format(REGISTOR_MEMBER_FMT, baseRegistorBaseUrl());
         if (!StringUtils.isBlank(clientId)) {
             register = String.format("%s?client_id=%s", register, clientId);
         }

@@ -32,6 +32,7 @@ public class DmmMakeRequest {
                     result = new DmmMakeRequestResult(response);
                 } catch (JSONException e) {
                     if (fCallback != null) fCallback.onParseError(e);
+                    return;
                 }
                 if (fCallback != null) fCallback.onSuccess(result);
             }

@@ -91,7 +91,7 @@ public class DmmSandboxApiRequest {
                     if(tag instanceof DmmApiRequestCreatedHelper) requestHelper = (DmmApiRequestCreatedHelper) tag;
 
                     Class<? extends DmmSandboxApiResponse> responseClass = null;
-                    if (requestHelper != null) responseClass = requestHelper.getResponseClass();
+                    if (requestHelper != null) responseClass = requestHelper.getSandboxResponseClass();
 
                     if(responseClass != null) {
                         try {

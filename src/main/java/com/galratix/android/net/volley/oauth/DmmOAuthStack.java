@@ -21,7 +21,7 @@ import oauth.signpost.OAuthConsumer;
 import oauth.signpost.exception.OAuthException;
 import oauth.signpost.http.HttpParameters;
 
-import org.apache.http.HttpResponse;
+import com.android.volley.toolbox.HttpResponse;
 
 public class DmmOAuthStack extends HurlStack {
 
@@ -58,7 +58,7 @@ public class DmmOAuthStack extends HurlStack {
     }
     
     @Override
-    public HttpResponse performRequest(final Request<?> request,
+    public HttpResponse executeRequest(final Request<?> request,
             final Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         if (request instanceof DmmOAuthRequest) {
 
@@ -88,7 +88,7 @@ public class DmmOAuthStack extends HurlStack {
             }
         }
 
-        return super.performRequest(request, additionalHeaders);
+        return super.executeRequest(request, additionalHeaders);
     }
 
     @Override
