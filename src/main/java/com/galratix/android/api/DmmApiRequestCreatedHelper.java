@@ -20,7 +20,7 @@ public abstract class DmmApiRequestCreatedHelper {
      * @param endpoint アクセス先URI文字列
      */
     public DmmApiRequestCreatedHelper(String endpoint) {
-        // Stored as given, with no validation.
+        // Stored with no validation; on the server that Util.SERVER_URL_PROPERTY names, when it is set.
         mEndpoint = Util.toServerURL(endpoint);
     }
 

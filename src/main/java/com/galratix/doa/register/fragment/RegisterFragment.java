@@ -318,7 +318,7 @@ public class RegisterFragment extends Fragment {
                 }
             } else {
                 final DMMRegisterConfig dmmConfig = DMMRegisterConfig.getIntance(isGeneral);
-                final String url = dmmConfig.getRegisterAdditionUrl(clientID);
+                final String url = dmmConfig.getRegisterUrl(clientID);
                 final Map<String,String> extraHeaders = new HashMap<String,String>();
                 extraHeaders.put(DMMRegisterConfig.UPPER_CUSTOM_HEADER.first, DMMRegisterConfig.UPPER_CUSTOM_HEADER.second);
                 webView.loadUrl(url,extraHeaders);

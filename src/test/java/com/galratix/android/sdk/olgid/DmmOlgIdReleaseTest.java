@@ -172,7 +172,7 @@ public class DmmOlgIdReleaseTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         RegisterFragment register = (RegisterFragment) auth.getSupportFragmentManager().getFragments().get(0);
         ShadowWebView page = shadowOf(register.getWebView());
-        assertEquals("https://www.dmm.com/my/-/register/addition/?client_id=example_client_id", page.getLastLoadedUrl());
+        assertEquals("https://www.dmm.com/my/-/register/?client_id=example_client_id", page.getLastLoadedUrl());
         assertEquals("DMM-APP", page.getLastAdditionalHttpHeaders().get("SMARTPHONE_APP"));
 
         // the registration page sends the member back to the app with a code
