@@ -250,7 +250,7 @@ public class Call implements Callable<Integer> {
 					header.put("AUTH-PROJECT", mParentTask.getmProjectCode());
 					// The project header uses the game id unless that id is the literal string
 					// "null". In that case the app id is used, if one is present.
-					if (HttpDNSProxy.getInstance().getmJFGameId().equals("null")
+					if ("null".equals(HttpDNSProxy.getInstance().getmJFGameId())
 							&& !TextUtils.isEmpty(mParentTask.getmAppid())) {
 						header.put("X-NTES-PROJECT", mParentTask.getmAppid());
 					} else {
@@ -302,7 +302,7 @@ public class Call implements Callable<Integer> {
 	 *
 	 * @param code 本次解析的结果码
 	 */
-	public void onCallBack(int code) {
+	public synchronized void onCallBack(int code) {
 		LogUtil.i("Call [onCallBack]  start");
 		if (mParentTask == null) {
 			return;

@@ -164,11 +164,10 @@ public class HttpDNSProxy {
 
         //判断项目code和token是否可用
         if (!param.has("source")) {
-            // This branch reports code 4 but does not return, so the request still proceeds and
-            // the callback can fire again later.
             if (!mParseParamsSuccessed) {
                 LogUtil.w(TAG + " [httpdns] parse config file error");
                 callBack.onResult(4, new JSONObject());
+                return;
             }
 
             if (!mInitFinish) {

@@ -119,6 +119,7 @@ public class HttpConnectApi {
                 } catch (Throwable tr) {
                 }
             }
+            response.parseRawData();
         } catch (SSLException e) {
             e.printStackTrace();
             response.setCode(HttpErrorCode.SSL_EXCEPTION);

@@ -28,6 +28,8 @@ public class AnyCastProxy {
 	private boolean mHasUpdate = false; 
 	private boolean mHasStart = false;
 	private String mConfigContent = null;
+	// Where the server list is refreshed from; tests point it at their own server.
+	public static String sUpdateUrl = "https://dns.update.vendor.example/hdserver2";
 
 	private AnyCastProxy(){
 	}
@@ -91,7 +93,7 @@ public class AnyCastProxy {
 			if(!mFile.exists()){
 				LogUtil.i(TAG + " [start] 文件不存在，使用默认数据落地文件");
 				JSONObject content = getDefaultConfigContent();
-				if(TextUtils.isEmpty(content.toString())){
+				if(!TextUtils.isEmpty(content.toString())){
 					mConfigContent = content.toString();
 				}
 				//把默认的配置文件内容落地到本地
@@ -121,7 +123,7 @@ public class AnyCastProxy {
 			@Override
 			public void run() {
 				LogUtil.w(TAG + " [Thread] 发起网络请求，请求配置，并更新到本地");
-				String oriUrl = "https://dns.update.vendor.example/hdserver2";
+				String oriUrl = sUpdateUrl;
 				NetRequest request = new NetStringRequest(oriUrl, "", "GET", null);
 				request.setmNetResponseHandler(handler);
 				LogUtil.i(TAG + " [Thread] request=" + request.toString());

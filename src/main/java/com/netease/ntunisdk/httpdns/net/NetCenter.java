@@ -78,7 +78,7 @@ public class NetCenter {
 		int readTimeOut = request.getmReadTimeOut();
 		String mEasebarFlag = HttpDNSProxy.getInstance().getmEB();
 		
-		Map<String,String> mParam = request.getmParams();
+		Map<String,String> mParam = (Map) request.getmParams();
 		
 		LogUtil.i(TAG + " [excuteHttp] oriUrl=" + oriUrl + ", host="+ host + ", method="+ method
 				+ ", connectTimeOut=" + connectTimeOut + ", readTimeOut="+readTimeOut);
@@ -188,7 +188,7 @@ public class NetCenter {
 			String mStart = request.getmStart();
 			String mEnd = request.getmEnd();
 
-			if(TextUtils.isEmpty(mStart) && !"-1".equals(mStart)){
+			if(!TextUtils.isEmpty(mStart) && !"-1".equals(mStart)){
 				
 				LogUtil.i(TAG + " [excuteHttp] set start&end");
 
@@ -196,7 +196,7 @@ public class NetCenter {
 				builder.append("bytes=");
 				builder.append(mStart);
 				builder.append("-");
-				if(TextUtils.isEmpty(mEnd) && !"-1".equals(mEnd)){
+				if(!TextUtils.isEmpty(mEnd) && !"-1".equals(mEnd)){
 					builder.append(mEnd);
 				}
 				conn.setRequestProperty("Range",builder.toString());
@@ -250,7 +250,7 @@ public class NetCenter {
 		int readTimeOut = request.getmReadTimeOut();
 		String mEasebarFlag = HttpDNSProxy.getInstance().getmEB();
 		
-		Map<String,String> mParam = request.getmParams();
+		Map<String,String> mParam = (Map) request.getmParams();
 		
 		LogUtil.i(TAG + " [excuteHttps] oriUrl=" + oriUrl + ", host="+ host + ", method="+ method
 				+ ", connectTimeOut=" + connectTimeOut + ", readTimeOut="+readTimeOut);
@@ -350,7 +350,7 @@ public class NetCenter {
 			String mStart = request.getmStart();
 			String mEnd = request.getmEnd();
 
-			if(TextUtils.isEmpty(mStart) && !"-1".equals(mStart)){
+			if(!TextUtils.isEmpty(mStart) && !"-1".equals(mStart)){
 				
 				LogUtil.i(TAG + " [excuteHttps] set start&end");
 
@@ -358,7 +358,7 @@ public class NetCenter {
 				builder.append("bytes=");
 				builder.append(mStart);
 				builder.append("-");
-				if(TextUtils.isEmpty(mEnd) && !"-1".equals(mEnd)){
+				if(!TextUtils.isEmpty(mEnd) && !"-1".equals(mEnd)){
 					builder.append(mEnd);
 				}
 				conn.setRequestProperty("Range",builder.toString());

@@ -25,12 +25,10 @@ public class NetStringRequest extends NetRequest {
         //处理结果
         super.handle(response);
         LogUtil.i(TAG + " [handle] start");
-        // A null response is only logged; the handler is never told, so callers get no callback on
-        // that path.
+        // A null response or a status other than 200 is passed to the handler, which may retry.
         if (null != response) {
             int code = response.getmStatusCode();
             LogUtil.i(TAG + " [handle] code=" + code);
-            // Any status other than 200 is dropped silently, with no handler call.
             if (HttpURLConnection.HTTP_OK == code) {
                 NetRequest request = response.getmRequest();
                 InputStream listener = response.getmInputStream();
@@ -66,9 +64,12 @@ public class NetStringRequest extends NetRequest {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                response.getmRequest().getmNetResponseHandler().onHandle(code, null);
             }
         } else {
             LogUtil.i(TAG + " [handle] response is null");
+            getmNetResponseHandler().onHandle(1, null);
         }
     }
 }
