@@ -132,6 +132,10 @@ public abstract class SdkBase {
         props.put(key, String.valueOf(value));
     }
 
+    public boolean hasLogin() {
+        return getPropInt("LOGIN_STAT", 0) == 1;
+    }
+
     public void setFeature(String key, boolean value) {
         features.put(key, value);
     }

@@ -248,9 +248,9 @@ public class Call implements Callable<Integer> {
 					HashMap<String, Object> header = new HashMap<>();
 					header.put("AUTH-TOKEN", mParentTask.getmToken());
 					header.put("AUTH-PROJECT", mParentTask.getmProjectCode());
-					// The project header uses the game id unless that id is the literal string
-					// "null". In that case the app id is used, if one is present.
-					if ("null".equals(HttpDNSProxy.getInstance().getmJFGameId())
+					// The project header uses the game id unless that id is missing or the literal
+					// string "null". In that case the app id is used, if one is present.
+					if ("null".equals(String.valueOf(HttpDNSProxy.getInstance().getmJFGameId()))
 							&& !TextUtils.isEmpty(mParentTask.getmAppid())) {
 						header.put("X-NTES-PROJECT", mParentTask.getmAppid());
 					} else {
