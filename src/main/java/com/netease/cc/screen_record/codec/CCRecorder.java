@@ -453,7 +453,7 @@ public class CCRecorder {
             mGameVoiceBuffer = new GameVoiceBuffer();
         }
 
-        int retCode = mGameVoiceBuffer.init(sampleRate, channel, bitDepth, volume, buffSizeByte);
+        int retCode = mGameVoiceBuffer.init(sampleRate, channel, bitDepth, buffSizeByte, 0);
         if (retCode == 0) {
             mUseGameVoice = true;
         }
@@ -742,7 +742,7 @@ public class CCRecorder {
     }
 
     public String getMoviePath() {
-        return "";
+        return mMoviePath;
     }
 
     public void setMoviePath(String moviePath) {

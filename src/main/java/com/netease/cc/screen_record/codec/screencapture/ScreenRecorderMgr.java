@@ -105,11 +105,11 @@ public class ScreenRecorderMgr implements Handler.Callback {
         // videoWidth/videoHeight.
         determineVideoSize(this.screenWidth, this.screenHeight, renderWidth, renderHeight, renderOption, screenRect);
         mediaProjection = projection;
+        this.isLut = lut;
+        this.isExtTexId = isTex;
         // setRecordRect and setInputSize below post to mHandler, which only exists after
         // initThread. They are queued behind MSG_INIT, so eglRender exists when they are handled.
         initThread();
-        this.isLut = lut;
-        this.isExtTexId = isTex;
         setRecordRect(screenRect);
         setInputSize(target_screen_width, target_screen_height, screenDpi);
     }
@@ -262,8 +262,13 @@ public class ScreenRecorderMgr implements Handler.Callback {
         this.mFrameListener = mFrameListener;
     }
 
-    public void setCoverCallback(EGLRender.CoverCallback coverCallback) {
-        eglRender.setCoverCallback(coverCallback);
+    public void setCoverCallback(final EGLRender.CoverCallback coverCallback) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                eglRender.setCoverCallback(coverCallback);
+            }
+        });
     }
 
     public void release() {

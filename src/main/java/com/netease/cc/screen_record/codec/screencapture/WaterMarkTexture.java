@@ -93,9 +93,7 @@ public class WaterMarkTexture {
             NormalizationScaleY = TexturePadding / (float)mTargetVideoHeight;
             NormalizationScaleX = NormalizationScaleY * mTargetVideoHeight / mTargetVideoWidth;
         } else {
-            // In portrait mode the height is the divisor here too, so X ends up as 2/height and Y
-            // as 2*width/height².
-            NormalizationScaleX = TexturePadding / (float)mTargetVideoHeight;
+            NormalizationScaleX = TexturePadding / (float)mTargetVideoWidth;
             NormalizationScaleY = NormalizationScaleX * mTargetVideoWidth / mTargetVideoHeight;
         }
 
