@@ -5,14 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.netease.cc.screen_record.codec.screencapture.ScreenCaptureService;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -94,5 +104,39 @@ public class CCRecorderTest {
         assertEquals(Constants.EVENT_COVER_RESULT + " " + cover, events.events.poll(1, TimeUnit.SECONDS));
         assertTrue(cover.length() > 0);
         assertTrue(events.errors.isEmpty());
+    }
+
+    @Test
+    public void screenCaptureAsksForConsentAndReportsWhatComesBack() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        CCRecorder recorder = CCRecorder.SharedCCRecorder("g67");
+        Events events = new Events();
+        recorder.SetRecordCallBack(events);
+
+        recorder.startRecord(activity);
+        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(-3, recorder.onActivityResult(activity, consent.requestCode - 1, Activity.RESULT_OK, new Intent()));
+        assertEquals(-2, recorder.onActivityResult(activity, consent.requestCode, Activity.RESULT_CANCELED, null));
+        assertEquals("-1 Cannot Get Screen Projection Permission", events.errors.poll());
+
+        // consent given: the projection is made and held by the foreground capture service
+        recorder.startRecord(activity);
+        consent = shadowOf(activity).getNextStartedActivityForResult();
+        ScreenCaptureService service = Robolectric.buildService(ScreenCaptureService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ScreenCaptureService.class), service.onBind(null));
+        Intent granted = new Intent("granted");
+        assertEquals(0, recorder.onActivityResult(activity, consent.requestCode, Activity.RESULT_OK, granted));
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(ScreenCaptureService.class.getName(), start.getComponent().getClassName());
+        assertEquals(Activity.RESULT_OK, start.getIntExtra("code", 0));
+        assertEquals("granted", ((Intent) start.getParcelableExtra("data")).getAction());
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onStartCommand(start, 0, 1);
+        // this host gives no MediaProjection for the consent
+        assertEquals("-2 Cannot Get Screen Projection", events.errors.poll());
+        assertEquals("-2 Cannot Get Screen Projection", events.errors.poll());
+        assertFalse(recorder.isRecording());
     }
 }
