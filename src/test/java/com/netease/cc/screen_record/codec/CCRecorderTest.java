@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.netease.cc.screen_record.codec.screencapture.ScreenCaptureService;
@@ -102,7 +103,10 @@ public class CCRecorderTest {
         assertFalse(recorder.isRecording());
         assertEquals(-1, recorder.stopRecord());
         assertEquals(Constants.EVENT_COVER_RESULT + " " + cover, events.events.poll(1, TimeUnit.SECONDS));
-        assertTrue(cover.length() > 0);
+        // the cover is a frame: LOW quality, 640x360, fitted to the 320x470 screen, width cut to a multiple of 4
+        Bitmap frame = BitmapFactory.decodeFile(cover.getPath());
+        assertEquals(244, frame.getWidth());
+        assertEquals(360, frame.getHeight());
         assertTrue(events.errors.isEmpty());
     }
 

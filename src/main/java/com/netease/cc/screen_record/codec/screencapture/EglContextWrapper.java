@@ -100,9 +100,6 @@ public class EglContextWrapper {
         return EGL14.eglSwapBuffers(mDisplay, mSurface);
     }
 
-    public EGLContext getContext() {
-        return mContext;
-    }
 
     public void release() {
         if (mDisplay != EGL14.EGL_NO_DISPLAY) {
