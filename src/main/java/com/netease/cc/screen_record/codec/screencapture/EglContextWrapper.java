@@ -100,7 +100,6 @@ public class EglContextWrapper {
         return EGL14.eglSwapBuffers(mDisplay, mSurface);
     }
 
-
     public void release() {
         if (mDisplay != EGL14.EGL_NO_DISPLAY) {
             EGL14.eglMakeCurrent(mDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
