@@ -1,0 +1,5 @@
+package com.netease.ntunisdk.piclib.observer;
+
+public interface OnFragmentHiddenChangedObserver {
+    void onHiddenChanged(boolean hidden);
+}
