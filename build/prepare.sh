@@ -25,6 +25,8 @@ for dir in "$T"/aar-res/*/; do
   case "$dir" in *-28.0.0/) ;; *) args+=(-S "$dir/res") ;; esac
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
+# project packages whose code names an R of their own that the sources don't hold
+pkgs+=(com.netease.ntunisdk.piclib com.netease.ntunisdk.piclib.camera)  # pic edit
 rm -rf "$T/r-all"; mkdir -p "$T/r-all" src/main/assets
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${args[@]}" -A src/main/assets \
@@ -32,7 +34,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 (cd "$T/r-all" && find . -name R.java) | while read -r r; do
   d=$(dirname "$r")
-  [ -e "src/main/java/$d" ] || [ -e "stubs/$d" ] || { mkdir -p "$T/generated-sources/r/$d"; cp "$T/r-all/$r" "$T/generated-sources/r/$d/"; }
+  [ -e "src/main/java/$r" ] || [ -e "stubs/$r" ] || { mkdir -p "$T/generated-sources/r/$d"; cp "$T/r-all/$r" "$T/generated-sources/r/$d/"; }
 done
 python3 build/check_ids.py "$T/r-all/com/netease/dwrg/R.java" $(find src/main/java -name R.java)
 

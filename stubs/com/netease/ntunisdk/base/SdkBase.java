@@ -69,6 +69,11 @@ public abstract class SdkBase {
     }
 
     public void ntExtendFunc(String json) {
+        ntExtendFunc(json, new Object[0]);
+    }
+
+    /** objs (e.g. the caller's Activity) go on to the module's extendFunc(json, objs). */
+    public void ntExtendFunc(String json, Object... objs) {
         String channel, methodId;
         try {
             JSONObject obj = new JSONObject(json);
@@ -84,8 +89,12 @@ public abstract class SdkBase {
         }
         if (channel.isEmpty()) {
             for (SdkBase module : SdkMgr.modules.values()) {
-                module.extendFunc(json);
+                send(module, json, objs);
             }
+            return;
+        }
+        if (PermissionKit.CHANNEL.equals(channel)) {
+            PermissionKit.request(json, objs.length > 0 && objs[0] instanceof Context ? (Context) objs[0] : myCtx);
             return;
         }
         SdkBase module = SdkMgr.modules.get(channel);
@@ -93,7 +102,15 @@ public abstract class SdkBase {
             UniSdkUtils.w(TAG, "ntExtendFunc refused, no module for channel " + channel);
             return;
         }
-        module.extendFunc(json);
+        send(module, json, objs);
+    }
+
+    private static void send(SdkBase module, String json, Object... objs) {
+        if (objs.length == 0) {
+            module.extendFunc(json);
+        } else {
+            module.extendFunc(json, objs);
+        }
     }
 
     public void setExtendFuncListener(OnExtendFuncListener listener) {

@@ -42,6 +42,9 @@ public class ViewModelPicLib extends ViewModel {
 
     public List<MediaBucketEntity> localMediaDataList = new ArrayList<>();
 
+    // 已选择的数据
+    public SelectedHolder selectedHolder = new SelectedHolder();
+
     public boolean arabFlag = false;
 
     /**
