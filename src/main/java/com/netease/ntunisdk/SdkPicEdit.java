@@ -162,10 +162,8 @@ public class SdkPicEdit extends SdkBase {
             final JSONObject jsonObject = new JSONObject(jsonInput);
             final String methodId = jsonObject.optString("methodId");
 
-            // The check is "setLanguage".endsWith(methodId), so it also matches when methodId is
-            // empty (missing key) or any suffix of "setLanguage". Such calls store the language
-            // and return before channel filtering.
-            if ("setLanguage".endsWith(methodId)) {
+            // setLanguage only stores the language, and returns before channel filtering.
+            if ("setLanguage".equals(methodId)) {
                 languageFromUniExtendFunc = jsonObject.optString("language");
                 return;
             }

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,8 +73,8 @@ public class ListenActivityLifeFragment {
 
     /**
      * The fragment is removed only for its own request code. It is removed before the result is
-     * handled, so it is detached even if handling throws. A non-null report gets a "channel" field
-     * copied from "requestChannel" before it is sent through ntExtendFunc.
+     * handled, so it is detached even if handling throws. A non-null report with a "requestChannel"
+     * gets it as its "channel" and is sent through ntExtendFunc; one without goes to the game.
      */
     protected static void handleOnActivityResult(Object obj, int REQ_CODE, int requestCode, int resultCode, Intent data, JSONObject jsonCache) {
         try {
@@ -87,6 +88,11 @@ public class ListenActivityLifeFragment {
                 JSONObject report = ResultHandler.handleOnActivityResult(REQ_CODE, requestCode, resultCode, data, jsonCache);
 
                 if (report != null) {
+                    // Without a requestChannel the report goes straight back to the game.
+                    if (TextUtils.isEmpty(report.optString("requestChannel"))) {
+                        SdkMgr.getInst().extendFuncCall(report.toString());
+                        return;
+                    }
                     UniSdkUtils.d(TAG, "handleOnActivityResult -> ntExtendFunc");
                     report.put("channel", report.optString("requestChannel"));
                     SdkMgr.getInst().ntExtendFunc(report.toString());

@@ -168,8 +168,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
                 locale = getResources().getConfiguration().locale;
             }
             if (locale != null) {
-                // This is a substring test, so the empty language "" also counts as a match.
-                viewModelPicLib.arabFlag = "ar".contains(locale.getLanguage());
+                viewModelPicLib.arabFlag = "ar".equals(locale.getLanguage());
             }
         } else {
             viewModelPicLib.arabFlag = "ar".equals(language);

@@ -129,9 +129,7 @@ public class PrevListAdapter extends SelNumBaseAdapter<PrevListAdapter.ListViewH
         } else if (entityInfoWithAdapter.state == SelectedHolder.SelectedEntityState.ADD) {
             // ADD appends the entity, makes it the current preview item, then tells the listener.
             data.add(entityInfoWithAdapter.entity);
-            // After the add, getItemCount() already equals the new item's index plus one. For
-            // example, adding a third item notifies index 3, while the item sits at index 2.
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
             updateItem(entityInfoWithAdapter.entity);
             if (onAddedListener != null)
                 onAddedListener.onAdded();

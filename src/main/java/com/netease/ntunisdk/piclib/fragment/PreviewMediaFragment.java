@@ -237,10 +237,9 @@ public class PreviewMediaFragment extends HiddenStateChangedFragment {
             copiedEntities.add(entity);
         }
 
-        // initPosition is a position in the pager list but is used here as an index into the
-        // selected list, guarded so that an out-of-range value marks nothing.
-        if (copiedEntities.size() > 0 && initPosition < copiedEntities.size()) {
-            copiedEntities.get(initPosition).previewListSelected = true;
+        // The entity shown first in the pager is marked in the strip, if it is selected.
+        if (copiedEntities.contains(prevPagerAdapter.getData().get(initPosition))) {
+            prevPagerAdapter.getData().get(initPosition).previewListSelected = true;
         }
 
         prevListAdapter = new PrevListAdapter(this, copiedEntities, viewModelPicLib.selectedHolder, getContext());

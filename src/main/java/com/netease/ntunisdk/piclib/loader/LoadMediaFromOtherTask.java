@@ -93,6 +93,7 @@ public class LoadMediaFromOtherTask extends PriorityTask<MediaInfoEntity> {
         if (FormatUtil.isSupportedVideoFormat(affixArr[1])) {
             entity.mediaType = ConstLegacy.MediaType.VIDEO;
             entity.mediaTypeString = "video";
+            entity.name = targetFile.getName();
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // Metadata is read through the FileProvider Uri of the copied file, not through the
             // source Uri.

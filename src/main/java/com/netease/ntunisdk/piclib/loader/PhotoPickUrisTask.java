@@ -146,7 +146,7 @@ public class PhotoPickUrisTask extends PriorityTask<LinkedList<MediaInfoEntity>>
                     int available = inputStream.available();
                     UniSdkUtils.d(TAG, "doInBackground -> video stream available: " + available);
                     info.size = available;
-                    if (info.size > videoMaxSelectSize) {
+                    if (videoMaxSelectSize > 0 && info.size > videoMaxSelectSize) {
                         info.overSize = true;
                     }
                 } catch (Exception e) {

@@ -178,7 +178,8 @@ public class EditTextInputManager {
     public void setColor(int color) {
         if (etInput != null) {
             // A colour of 0 stands for unset and maps to the default.
-            etInput.setTextColor(color == 0 ? defaultColor : color);
+            currentTextColor = color == 0 ? defaultColor : color;
+            etInput.setTextColor(currentTextColor);
         }
     }
 
