@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.Glide;
 import com.netease.neox.NeoXClient;
 import com.netease.ntunisdk.base.SdkMgr;
@@ -25,13 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +52,9 @@ public abstract class PicEditTestBase {
         setStatic(PicEditCacheUtil.class, "cacheDirPath", null);
         setStatic(PicLibActivity.class, "checkCameraHardwareCache", null);
         setStatic(PicLibActivity.class, "checkCustomCameraCache", null);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         media = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
         client = Robolectric.buildActivity(NeoXClient.class).setup().get();
         SdkMgr.getInst().setExtendFuncListener(json -> {
@@ -124,12 +130,14 @@ public abstract class PicEditTestBase {
         idle();
     }
 
+    private static final Map<Activity, Intent> requests = new HashMap<>();
+
     /** The activity that from started for a result, built and resumed as Android would. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T started(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        requests.put(activity, intent);
         idle();
         return activity;
     }
@@ -137,8 +145,7 @@ public abstract class PicEditTestBase {
     /** Hands the result that finished set to from, which had started it for a result. */
     protected static void returnResult(Activity from, Activity finished) {
         waitFor(finished::isFinishing);
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        shadowOf(from).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(from).receiveResult(requests.remove(finished), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
     }
 
