@@ -1,5 +1,6 @@
 package app.text.matcher;
 
+import app.text.regex.matcher.CharUtil;
 import app.text.regex.matcher.CharUtil.CharMatcher;
 
 /**

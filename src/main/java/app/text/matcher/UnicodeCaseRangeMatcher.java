@@ -1,5 +1,7 @@
 package app.text.matcher;
 
+import app.text.regex.matcher.CaseVariants;
+import app.text.regex.matcher.CharUtil;
 import app.text.regex.matcher.CharUtil.CharMatcher;
 
 public class UnicodeCaseRangeMatcher extends CharMatcher {

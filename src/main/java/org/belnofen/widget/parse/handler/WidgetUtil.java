@@ -329,7 +329,7 @@ public class WidgetUtil {
                     Class<?> providerClass = Class.forName(activityInfo.name);
                     ComponentName componentName = new ComponentName(context, providerClass);
                     int[] widgetIds = appWidgetManager.getAppWidgetIds(componentName);
-                    if (widgetIds.length > 0) {
+                    if (widgetIds.length > 0 && BaseProvider.class.isAssignableFrom(providerClass)) {
                         BaseProvider baseProvider = (BaseProvider) providerClass.newInstance();
                         JSONObject widgetInfo = new JSONObject();
                         widgetInfo.put(uxProviderKey, activityInfo.name);

@@ -20,14 +20,11 @@ public class PutDataParam extends BaseRequestParam {
         this.widgetInfo = widgetInfo;
     }
 
-    /**
-     * Unlike the get-data variant, extraData is not copied here, so it keeps whatever value the
-     * base object already holds.
-     */
     public void setParam(WidgetRoleInfo widgetRoleInfo, String widgetId, String widgetSize, JSONObject widgetInfo) {
         this.server = widgetRoleInfo.getServer();
         this.roleId = widgetRoleInfo.getRoleId();
         this.udid = widgetRoleInfo.getUdid();
+        this.extraData = widgetRoleInfo.getExtraData();
         this.widgetId = widgetId;
         this.widgetSize = widgetSize;
         this.widgetInfo = widgetInfo;

@@ -56,7 +56,7 @@ public class TextParser extends BaseParser {
             // 带尾部文本：前后两段文本放入同一个线性布局
             MyLinear myLinear = new MyLinear(context, uxProvider);
             MyText preTextView = parseText(context, dataMerge, typeface, true);
-            myLinear.setXY(scale, preTextView.getX(), preTextView.getY());
+            myLinear.setXY(1, preTextView.getX(), preTextView.getY());
             preTextView.setXY(scale, 0,0);
 
             // The tail is styled with its own fontWeight, not the parent's.

@@ -97,8 +97,14 @@ public class MyView {
     }
 
     public void setBackgroundColor(String BGC) {
-        // Unlike text colours, the hex is passed on without reordering the alpha.
+        // RRGGBBAA 转为 AARRGGBB, as for text colours
         BGC = BGC.replace("#", "");
+        if (BGC.length() == 8) {
+            BGC = BGC.substring(6) + BGC.substring(0, 6);
+        }
+        if (BGC.length() == 6) {
+            BGC = "FF" + BGC;
+        }
         int BGC_int = ColorUtil.hexStr2Rgb(BGC);
         mRemoteViews.setInt(this.getId(), "setBackgroundColor", BGC_int);
     }
