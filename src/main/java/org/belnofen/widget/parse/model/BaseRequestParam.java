@@ -3,8 +3,8 @@ package org.belnofen.widget.parse.model;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Fields shared by the widget requests; toJSON puts the ones that are set, and the token in it is
- * the signing secret that HttpUtil reads back.
+ * Fields shared by the widget requests. Unset fields are left out of the JSON text; the token in it
+ * is the signing secret that HttpUtil reads back.
  */
 public class BaseRequestParam {
     protected String gameId;
