@@ -117,12 +117,13 @@ public class UXWidgetTest {
         int id = place(WidgetSmallProvider.class);
         logIn();
         WidgetHolder.setVersion(app, "7");
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .setComponent(new ComponentName(app, WidgetSmallProvider.class))
+        // the update the system sends to the placed widget's provider
+        widgets.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
         await(() -> texts(widgets.getViewFor(id)).contains("Lv.30 Hunter"));
 
         assertEquals(List.of("My role", "Lv.30 Hunter"), texts(widgets.getViewFor(id)));
+        assertEquals(1, posts.size());
         JSONObject post = posts.get(0);
         assertEquals("get_data", post.getString("request"));
         assertEquals("g1", post.getString("gameId"));
