@@ -3,10 +3,10 @@
 # into the resource APK that Robolectric loads. Run by Maven in generate-sources.
 set -euo pipefail
 T=target
-mkdir -p "$T/classes" "$T/aar-res" "$T/generated-sources/r"
-for aar in "$T"/aars/*.aar; do
+mkdir -p "$T/classes" "$T/aar-unpacked" "$T/generated-sources/r"
+for aar in "$T"/aar-files/*.aar; do
   name=$(basename "$aar" .aar)
-  dir="$T/aar-res/$name"
+  dir="$T/aar-unpacked/$name"
   [ -f "$dir/.done" ] && continue
   rm -rf "$dir"; mkdir -p "$dir"
   unzip -q -o "$aar" classes.jar AndroidManifest.xml 'res/*' -d "$dir" 2>/dev/null || true
@@ -19,7 +19,7 @@ done
 
 # Resources: the app's own first, then each AAR's. aapt writes R only for packages that hold none.
 args=(-S src/main/res); pkgs=()
-for dir in "$T"/aar-res/*/; do
+for dir in "$T"/aar-unpacked/*/; do
   [ -d "$dir/res" ] || continue
   # the support library 28 resources are the same as androidx's: its R gets them from there
   case "$dir" in *-28.0.0/) ;; *) args+=(-S "$dir/res") ;; esac
