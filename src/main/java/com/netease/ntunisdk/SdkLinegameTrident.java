@@ -15,6 +15,7 @@ import com.linecorp.trident.android.binding.AuthManager;
 import com.linecorp.trident.android.binding.Phase;
 import com.linecorp.trident.android.binding.ServiceManager;
 import com.linecorp.trident.android.binding.ServiceType;
+import com.linecorp.trident.android.binding.TridentBaseConfig;
 import com.linecorp.trident.android.binding.TridentConfiguration;
 import com.linecorp.trident.android.binding.TridentSDK;
 import com.linecorp.trident.android.graph.binding.GraphService;
@@ -203,7 +204,7 @@ public class SdkLinegameTrident extends SdkBase {
         Phase applicationPhase = readPhaseFromMetaData();
         config.setApplicationPhase(applicationPhase);
 
-        Vector<TridentConfiguration> configurations = new Vector<>();
+        Vector<TridentBaseConfig> configurations = new Vector<>();
         configurations.add(config);
 
         // The callback may arrive off the main thread, so initFinish takes care of switching

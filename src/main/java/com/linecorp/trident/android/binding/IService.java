@@ -1,7 +1,8 @@
 package com.linecorp.trident.android.binding;
 
 /**
- * Marker type that every object returned by ServiceManager.getService must implement.
+ * Type that every object returned by ServiceManager.getService must implement; it names its service.
  */
 public interface IService {
+    ServiceType type();
 }

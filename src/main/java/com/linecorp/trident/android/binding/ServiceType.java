@@ -16,6 +16,7 @@ public enum ServiceType {
     ServiceMarketingAd(9),
     ServiceAnalytics(10),
     ServicePromotion(11),
+    ServiceOpenChat(12),
     ;
 
     @Override
@@ -45,6 +46,8 @@ public enum ServiceType {
                 return "ServiceAnalytics";
             case ServicePromotionValue:
                 return "ServicePromotion";
+            case ServiceOpenChatValue:
+                return "ServiceOpenChat";
             case ServiceTypeUnknownValue:
             default:
                 // The unknown value prints as "ServiceTypeUnknowValue", not as its constant name.
@@ -74,4 +77,5 @@ public enum ServiceType {
     private static final int ServiceMarketingAdValue = 9;
     private static final int ServiceAnalyticsValue = 10;
     private static final int ServicePromotionValue = 11;
+    private static final int ServiceOpenChatValue = 12;
 }
