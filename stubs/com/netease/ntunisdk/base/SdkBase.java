@@ -8,11 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public abstract class SdkBase {
@@ -150,6 +152,50 @@ public abstract class SdkBase {
         } else {
             new Handler(Looper.getMainLooper()).post(runnable);
         }
+    }
+
+    // Social calls a module answers: the results go to the log, where the game's listeners would get them.
+    public void queryMyAccount() {
+    }
+
+    public void queryFriendList() {
+    }
+
+    public void queryFriendListInGame() {
+    }
+
+    public void queryAvailablesInvitees() {
+    }
+
+    public void share(ShareInfo shareInfo) {
+    }
+
+    public void queryMyAccountFinished(AccountInfo accountInfo) {
+        UniSdkUtils.i(TAG, "queryMyAccountFinished: " + accountInfo);
+    }
+
+    public void queryFriendListFinished(List<AccountInfo> friends) {
+        UniSdkUtils.i(TAG, "queryFriendListFinished: " + friends);
+    }
+
+    public void queryFriendListInGameFinished(List<AccountInfo> friends) {
+        UniSdkUtils.i(TAG, "queryFriendListInGameFinished: " + friends);
+    }
+
+    public void shareFinished(boolean success) {
+        UniSdkUtils.i(TAG, "shareFinished: " + success);
+    }
+
+    public void saveClientLog(OrderInfo orderInfo, String json) {
+        UniSdkUtils.i(TAG, "clientLog: " + json);
+    }
+
+    public String getDeviceId() {
+        return Settings.Secure.getString(myCtx.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public String getAppChannel() {
+        return getPropStr("APP_CHANNEL");
     }
 
     public void sdkOnResume() {

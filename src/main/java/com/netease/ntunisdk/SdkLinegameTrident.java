@@ -164,9 +164,8 @@ public class SdkLinegameTrident extends SdkBase {
         UniSdkUtils.i(TAG, "appid=" + appid);
 
         // On the netease_global channel, when the Mpay call succeeds, Trident initialization is
-        // skipped entirely. This is also the only path that creates uniLineGameApiWrapper.
-        // followLineOA and openChatApi depend on that wrapper, so on any other path they would hit
-        // a null wrapper.
+        // skipped entirely. followLineOA and openChatApi depend on uniLineGameApiWrapper, so both
+        // paths create it.
         if ("netease_global".equalsIgnoreCase(SdkMgr.getInst().getChannel()) && initLinegame((Activity) myCtx)) {
             UniSdkUtils.i(TAG, "use netease_global init");
             initOpenChat();
@@ -174,6 +173,7 @@ public class SdkLinegameTrident extends SdkBase {
             saveClientLog("func", "init", "step", "onInitDone");
             return;
         }
+        initOpenChat();
 
         // Guards against a second initialize. Reporting success while init is still in progress
         // means the listener can fire before Trident is actually ready.
@@ -1004,7 +1004,7 @@ public class SdkLinegameTrident extends SdkBase {
         String languageCode = SdkMgr.getInst().getPropStr("LANGUAGE_CODE");
 
         uniLineGameApiWrapper = new UniLineGameApiWrapper();
-        uniLineGameApiWrapper.init((Activity) myCtx, deviceId, appId, domain, channel, languageCode, true);
+        uniLineGameApiWrapper.init((Activity) myCtx, appId, deviceId, domain, channel, languageCode, true);
     }
 
     @Override

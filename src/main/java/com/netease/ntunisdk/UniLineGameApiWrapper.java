@@ -85,10 +85,16 @@ public class UniLineGameApiWrapper {
         }
     }
     /**
-     * Calls mSdkInstance without a guard, so it throws if init() did not take the oversea
+     * Like fetchCredentials(), this reports onSkip() when init() did not take the oversea
      * debuggable path.
      */
     public void login(final OnFetchCredentialCallback callback) {
+        if (!isNeedFetchCredentials) {
+            if (callback != null) {
+                callback.onSkip();
+            }
+            return;
+        }
         mSdkInstance.loginThirdApi(10, new SyncApiAuthCallback() {
             @Override
             public void onSuccess(String userKey, String accessToken, Set<String> grantedPermissions) {
@@ -139,11 +145,10 @@ public class UniLineGameApiWrapper {
                     mSdkInstance.getThirdPartyCredentials(10, new SyncApiAuthCallback() {
                         @Override
                         public void onSuccess(String userKey, String accessToken, Set<String> grantedPermissions) {
-                            // This branch only passes the cookie string to the callback and never
-                            // writes it into CookieManager, unlike the valid-session branch.
                             AuthManager.getInstance().getCookieStringForWeb((success, cookieString, error) -> {
                                 if (success) {
                                     if(callback!=null) {
+                                        CookieManager.getInstance().setCookie(domain, "lgac" + "=" + cookieString);
                                         callback.onSuccess(userKey, cookieString);
                                     }
                                 } else {

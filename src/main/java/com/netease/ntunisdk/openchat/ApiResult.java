@@ -28,19 +28,17 @@ public class ApiResult {
     }
 
     public void parseCode(int statusCode2) {
-        // The upper bounds are exclusive, so 299, 399, 499 and 199 are not in their ranges and end
-        // up in the plain server-error branch with code 2.
-        if (statusCode2 >= 200 && statusCode2 < 299) {
+        if (statusCode2 >= 200 && statusCode2 < 300) {
             this.isSuccess = true;
             this.code = 0;
-        } else if (statusCode2 >= 300 && statusCode2 < 399) {
+        } else if (statusCode2 >= 300 && statusCode2 < 400) {
             this.isRedirect = true;
             this.isSuccess = false;
             this.code = 2;
-        } else if (statusCode2 >= 400 && statusCode2 < 499) {
+        } else if (statusCode2 >= 400 && statusCode2 < 500) {
             this.isSuccess = false;
             this.code = 2;
-        } else if (statusCode2 < 100 || statusCode2 >= 199) {
+        } else if (statusCode2 < 100 || statusCode2 >= 200) {
             this.code = 2;
             this.isSuccess = false;
         } else {

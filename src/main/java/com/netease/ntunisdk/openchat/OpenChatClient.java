@@ -240,6 +240,18 @@ public class OpenChatClient {
                 getAllRooms(token,jsonObject,cb);
                 break;
 
+            case "openChatTos":
+                openChatTos(activity, token, jsonObject, cb);
+                break;
+
+            case "checkStatusOfTermsOfUser":
+                checkOpenChatTos(token, jsonObject, cb);
+                break;
+
+            case "checkOpenChatRoomHasCreated":
+                checkOpenChatRoomHasCreated(token, jsonObject, cb);
+                break;
+
             default:
                 JSONObject hintMessageJson = new JSONObject();
                 try {
@@ -463,10 +475,6 @@ public class OpenChatClient {
         }
     }
 
-    /**
-     * Not reachable from handOutApi; it is kept with the same null-request rule as the other
-     * handlers.
-     */
     private void checkOpenChatTos(final String token, final JSONObject jsonObject, final OpenChatCallback cb) {
         if (jsonObject == null) {
             UniSdkUtils.i(TAG, "checkOpenChatTos : Error, JSONObject is Null!");
