@@ -11,7 +11,6 @@ import com.linecorp.trident.android.binding.TridentSDK;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.EnumSet;
 import java.util.Set;
@@ -19,11 +18,6 @@ import java.util.Vector;
 
 @Implements(TridentSDK.class)
 public class ShadowTridentSDK {
-    @Resetter
-    public static void reset() {
-        TridentHost.reset();
-    }
-
     @Implementation
     protected static String nativeSDKVersion() {
         return TridentHost.VERSION;

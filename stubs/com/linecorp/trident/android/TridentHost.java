@@ -40,8 +40,11 @@ public class TridentHost {
     static Phase phase;
     static AuthProvider provider;
     static String userKey, accessToken;
-    static long tokenCreated, tokenExpire;
+    static long tokenCreated;
+    /** When the access token runs out (milliseconds); it can be moved to let it run out. */
+    public static long tokenExpire;
 
+    /** Back to a runtime that has not started (Robolectric keeps static state from one test to the next). */
     public static void reset() {
         profile = null;
         gameFriends.clear();

@@ -39,7 +39,7 @@ public class SdkMgr {
                 SdkBase module = (SdkBase) Class.forName(name).getConstructor(Context.class).newInstance(activity);
                 modules.put(module.getChannel(), module);
                 module.init(code -> UniSdkUtils.i(TAG, "module " + name + " finishInit " + code));
-            } catch (ReflectiveOperationException | LinkageError e) {
+            } catch (ReflectiveOperationException | LinkageError | RuntimeException e) {
                 UniSdkUtils.w(TAG, "module not started: " + name + " " + e);
             }
         }
@@ -76,9 +76,10 @@ public class SdkMgr {
             listener.finishInit(0);
         }
 
+        /** The game's main channel, from the prop CHANNEL (e.g. "netease_global"). */
         @Override
         public String getChannel() {
-            return "unisdk";
+            return getPropStr("CHANNEL", "unisdk");
         }
 
         @Override

@@ -37,10 +37,6 @@ public class ShareInfo {
         return image;
     }
 
-    public void setImage(String image) {
-        this.image = image;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -61,24 +57,12 @@ public class ShareInfo {
         return subTextMsg;
     }
 
-    public void setSubTextMsg(Map<String, String> subTextMsg) {
-        this.subTextMsg = subTextMsg;
-    }
-
     public Map<String, String> getAltTextMsg() {
         return altTextMsg;
     }
 
-    public void setAltTextMsg(Map<String, String> altTextMsg) {
-        this.altTextMsg = altTextMsg;
-    }
-
     public Map<String, String> getLinkTextMsg() {
         return linkTextMsg;
-    }
-
-    public void setLinkTextMsg(Map<String, String> linkTextMsg) {
-        this.linkTextMsg = linkTextMsg;
     }
 
     public Map<String, String> getALinkParams() {
