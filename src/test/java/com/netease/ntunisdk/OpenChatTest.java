@@ -109,6 +109,8 @@ public class OpenChatTest {
                 {"updateRoomProfileImage", room + ",\"filepath\":\"" + image + "\"", "PUT /api/linegame/v1/openchats/r1/members/me/profile/image multipart/form-data; boundary=--"},
                 {"getJoinedRoomList", ",\"limit\":5", "GET /api/linegame/v1/openchats/members/me/chats?limit=5 application/json "},
                 {"getAllRoomList", ",\"sort\":\"new\",\"limit\":10", "GET /api/linegame/v1/openchats?sort=new&filterByUserRegion=false&limit=10 application/json "},
+                {"checkStatusOfTermsOfUser", "", "GET /open-chat-gateway/v1.0/agreement null "},
+                {"checkOpenChatRoomHasCreated", room, "GET /api/linegame/v1/openchats/r1 null "},
         };
         String token = AuthManager.getInstance().getAccessToken();
         for (String[] c : calls) {
