@@ -10,7 +10,9 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
+import com.netease.ntunisdk.piclib.unit.TextUnit;
 import com.netease.ntunisdk.piclib.view.MatrixImageView;
 
 import org.json.JSONObject;
@@ -83,6 +85,43 @@ public class EditImageTest extends PicEditTestBase {
         assertTrue(cropped.getName(), cropped.getName().matches("wide_edited_\\d+\\.png"));
         Bitmap out = BitmapFactory.decodeFile(cropped.getPath());
         assertEquals(out.getHeight(), out.getWidth());
+    }
+
+    private static void writeText(PicLibActivity lib, String text, String colour) {
+        ((EditText) lib.findViewById(id("et_us_pic_text_input"))).setText(text);
+        if (colour != null) {
+            lib.findViewById(id("cmv_us_pic_text_color_magazine_base")).findViewById(id("rb_us_pic_edit_snapshot_" + colour)).performClick();
+        }
+        click(lib, "bt_us_pic_text_input_done");
+    }
+
+    @Test
+    public void addsTextsAndReEditingOneKeepsItsColour() throws Exception {
+        PicLibActivity lib = editImage(jpeg(new File(client.getFilesDir(), "shots"), "t.jpg", 400, 300), ",\"quality\":0");
+        MatrixImageView view = editor(lib);
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        click(lib, "iv_us_pic_lib_edit_command_edit_text");
+        writeText(lib, "A", "red");
+        click(lib, "iv_us_pic_lib_edit_command_edit_text");
+        writeText(lib, "B", "blue");
+        drag(view, x, y, x, y + view.getHeight() / 4f); // B, added last, lies on top of A
+        drag(view, x, y, x, y); // a tap on A opens it again
+        assertEquals("A", ((EditText) lib.findViewById(id("et_us_pic_text_input"))).getText().toString());
+        writeText(lib, "A!", null);
+
+        int red = lib.getColor(R.color.color_red);
+        TextUnit a = view.getTextUnitMap().valueAt(0);
+        assertEquals("A!", a.getText());
+        assertEquals(Integer.toHexString(red), Integer.toHexString(a.getColor()));
+        assertEquals(y + view.getHeight() / 4f, mapY(view, view.getTextUnitMap().valueAt(1)), 2);
+        JSONObject reply = complete(lib);
+        assertTrue(new File(reply.getJSONArray("data").getJSONObject(0).getString("path")).getName().startsWith("t_edited_"));
+    }
+
+    private static float mapY(MatrixImageView view, TextUnit unit) {
+        float[] point = {unit.getTextX(), unit.getTextY()};
+        view.getImageMatrix().mapPoints(point);
+        return point[1];
     }
 
     @Test

@@ -228,7 +228,9 @@ public class MatrixImageView extends ImageView {
         textUnit.setTextX(region.centerX());
         textUnit.setTextY(region.centerY());
         measureText(textUnit);
-        textUnitMap.put(System.nanoTime(), textUnit);
+        // 键按加入顺序递增（ArrayMap 按键排序），后加的文字在上层
+        long key = textUnitMap.isEmpty() ? 1 : textUnitMap.keyAt(textUnitMap.size() - 1) + 1;
+        textUnitMap.put(key, textUnit);
         invalidate();
     }
 
