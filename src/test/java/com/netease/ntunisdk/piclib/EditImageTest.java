@@ -125,6 +125,13 @@ public class EditImageTest extends PicEditTestBase {
     }
 
     @Test
+    public void completingWithoutAnEditRepliesWithTheFileItself() throws Exception {
+        File image = jpeg(new File(client.getFilesDir(), "shots"), "plain.jpg", 200, 100);
+        JSONObject reply = complete(editImage(image, ",\"quality\":0"));
+        assertEquals(image.getPath(), reply.getJSONArray("data").getJSONObject(0).getString("path"));
+    }
+
+    @Test
     public void aMissingPathIsRefused() throws Exception {
         call("{\"channel\":\"pic_edit\",\"methodId\":\"editImage\",\"path\":\"/nowhere/x.jpg\"}");
         JSONObject reply = reply();
