@@ -35,11 +35,14 @@ public class SdkMgr {
         getInst().myCtx = activity;
         modules.clear();
         for (String name : metaList(activity, "unisdk_modules")) {
+            String channel = null;
             try {
                 SdkBase module = (SdkBase) Class.forName(name).getConstructor(Context.class).newInstance(activity);
-                modules.put(module.getChannel(), module);
+                channel = module.getChannel();
+                modules.put(channel, module);
                 module.init(code -> UniSdkUtils.i(TAG, "module " + name + " finishInit " + code));
             } catch (ReflectiveOperationException | LinkageError | RuntimeException e) {
+                modules.remove(channel);
                 UniSdkUtils.w(TAG, "module not started: " + name + " " + e);
             }
         }
