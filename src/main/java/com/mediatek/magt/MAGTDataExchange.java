@@ -46,11 +46,10 @@ final class MAGTDataExchange implements IDataExchange
             {
                 // Each type gets a buffer of 100 elements.
                 sharedDataList[ type ] = Instance.exchangers[ type ].Alloc( SupportTypes[ type ], 100 );
-
-                // This registers the same callbacks again on every loop pass.
-                if( NativeHolder.library != null )
-                    NativeHolder.library.RegisterDataExchangeCallbacks( SupportTypes, Instance );
             }
+
+            if( NativeHolder.library != null )
+                NativeHolder.library.RegisterDataExchangeCallbacks( SupportTypes, Instance );
         }
         catch( SecurityException ex )
         {

@@ -525,8 +525,8 @@ public final class MAGTService implements IMethodCall, IBinder.DeathRecipient {
     }
 
     public final int initService(int apiCode, int deviceId, int targetFPS, int renderTid, byte[] license) {
-        setDebugMode(NativeHolder.nativeLib == null
-                ? -1 : NativeHolder.nativeLib.nativeGetDebugMode());
+        setDebugMode(NativeHolder.library == null
+                ? -1 : NativeHolder.library.nativeGetDebugMode());
         if (debugLog) {
             logCall(String.valueOf(deviceId));
         }
@@ -542,8 +542,8 @@ public final class MAGTService implements IMethodCall, IBinder.DeathRecipient {
                 MAGTInitCache initCache = MAGTInitProvider.initCache;
                 initCache.clientVersion = MAGTVersion.SDKVersion.ToString();
                 initCache.systemVersion = "";
-                initCache.tid = NativeHolder.nativeLib == null ? -1 : NativeHolder.nativeLib.getThreadId();
-                initCache.pid = NativeHolder.nativeLib == null ? -1 : NativeHolder.nativeLib.getProcessId();
+                initCache.tid = NativeHolder.library == null ? -1 : NativeHolder.library.getThreadId();
+                initCache.pid = NativeHolder.library == null ? -1 : NativeHolder.library.getProcessId();
                 initCache.render_tid = renderTid;
                 if (initCache.packageName == null) {
                     initCache.packageName = "";
@@ -583,9 +583,9 @@ public final class MAGTService implements IMethodCall, IBinder.DeathRecipient {
                         md5.update(LicenseDigest.encodeDeviceId(deviceIds));
                         md5.update(initCache.packageName.getBytes());
                         byte digest[] = md5.digest();
-                        initCache.appLicense = NativeHolder.nativeLib == null
+                        initCache.appLicense = NativeHolder.library == null
                                 ? digest
-                                : NativeHolder.nativeLib.loadMAGTNativeLicData(initCache, digest);
+                                : NativeHolder.library.loadMAGTNativeLicData(initCache, digest);
                     }
                     try {
                         int licenseFlag = ByteBuffer.wrap(initCache.appLicense).getInt(8);
@@ -674,8 +674,8 @@ public final class MAGTService implements IMethodCall, IBinder.DeathRecipient {
                     MAGTInitProvider.service = this;
                     MAGTInitProvider.serviceId = deviceIds;
                     int inst = initCache.featureInst;
-                    if(NativeHolder.nativeLib != null) {
-                        NativeHolder.nativeLib.updateFeatureCode(apiCode, inst);
+                    if(NativeHolder.library != null) {
+                        NativeHolder.library.updateFeatureCode(apiCode, inst);
                     }
                 }
                 perfIndexes.resize(5);
@@ -1832,11 +1832,13 @@ public final class MAGTService implements IMethodCall, IBinder.DeathRecipient {
                                         } else {
                                             int len = state.threadMap.size();
                                             state.owner.threadLoads.resize(len);
+                                            int i = 0;
                                             for (ThreadLoad res : (Collection<ThreadLoad>) state.threadMap.values()) {
-                                                ThreadLoad tl = (ThreadLoad) state.owner.threadLoads.get(0);
+                                                ThreadLoad tl = (ThreadLoad) state.owner.threadLoads.get(i++);
                                                 tl.tid = res.tid;
                                                 tl.priority = res.priority;
                                                 tl.tidGroup = res.tidGroup;
+                                                tl.preemptTime = res.preemptTime;
                                             }
                                             result = state.owner.registerCriticalThreads(len);
                                         }
