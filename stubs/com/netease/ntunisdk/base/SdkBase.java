@@ -69,6 +69,11 @@ public abstract class SdkBase {
     }
 
     public void ntExtendFunc(String json) {
+        ntExtendFunc(json, (Object[]) null);
+    }
+
+    /** As ntExtendFunc(json), with objects the JSON can't carry handed on to the module as extendFunc(json, objs). */
+    public void ntExtendFunc(String json, Object... objs) {
         String channel, methodId;
         try {
             JSONObject obj = new JSONObject(json);
@@ -84,7 +89,7 @@ public abstract class SdkBase {
         }
         if (channel.isEmpty()) {
             for (SdkBase module : SdkMgr.modules.values()) {
-                module.extendFunc(json);
+                module.callExtendFunc(json, objs);
             }
             return;
         }
@@ -93,7 +98,15 @@ public abstract class SdkBase {
             UniSdkUtils.w(TAG, "ntExtendFunc refused, no module for channel " + channel);
             return;
         }
-        module.extendFunc(json);
+        module.callExtendFunc(json, objs);
+    }
+
+    private void callExtendFunc(String json, Object[] objs) {
+        if (objs == null) {
+            extendFunc(json);
+        } else {
+            extendFunc(json, objs);
+        }
     }
 
     public void setExtendFuncListener(OnExtendFuncListener listener) {

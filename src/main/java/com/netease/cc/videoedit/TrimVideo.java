@@ -45,7 +45,7 @@ public class TrimVideo {
       System.loadLibrary("loghelp");
       System.loadLibrary("ccffmpeg");
       System.loadLibrary("trimvideo");
-    } catch (Exception e) {
+    } catch (Throwable e) {
       e.printStackTrace();
     }
   }

@@ -333,12 +333,11 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
                     recordConfigBuilder.withScreenCapture(mp);
 
                 } else if (captureType == MediaSourceUtil.VideoSource.GAME_TEXTURE) {
-                    if (objects == null || objects.length < 1) {
+                    if (objects == null || objects.length < 3) {
                         CmLog.d(TAG, "doCcGameRecordStartCapture", "no game_texture array");
                     } else {
-                        // Only objects.length < 1 is checked, yet three elements are read: index 0
-                        // as the texture id, 1 as the EGLContext and 2 as an Object[]; callers
-                        // must pass all three in that order.
+                        // Three elements are read: index 0 as the texture id, 1 as the EGLContext
+                        // and 2 as an Object[]; callers must pass all three in that order.
                         recordConfigBuilder.withGameTexture((Integer) objects[0], (EGLContext) objects[1], (Object[]) objects[2]);
                     }
                 } else {
