@@ -232,6 +232,7 @@ public class TrimVideo {
    * frame is saved anyway.
    */
   public boolean getCover(JSONObject jsonObject) {
+    int maxRetryCover = this.maxRetryCover;
     MediaMetadataRetriever Media = new MediaMetadataRetriever();
     if (jsonObject != null) {
       String video_path, cover_path;
