@@ -30,7 +30,7 @@ import java.util.List;
 /** Game recording through the cc_moment module, as the game reaches it: NeoXClient, SdkMgr, SdkCcMoment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.netease.cc.ccvkimage", "com.netease.cc.videoedit",
-        "com.netease.cc.org.webrtc.voiceengine", "com.netease.cc.voice"})
+        "com.netease.cc.org.webrtc.voiceengine"})
 public class CcMomentRecordTest {
     private ActivityController<NeoXClient> controller;
     private final List<JSONObject> replies = new ArrayList<>();

@@ -84,7 +84,7 @@ public class CcMomentVideoEditTest {
 
     @Test
     @Config(instrumentedPackages = {"com.netease.cc.ccvkimage", "com.netease.cc.videoedit",
-            "com.netease.cc.org.webrtc.voiceengine", "com.netease.cc.voice"})
+            "com.netease.cc.org.webrtc.voiceengine"})
     public void editsOnTheWorkThread() throws Exception {
         String in = file("in.mp4"), out = dir + "/out/o.mp4";
         JSONObject trim = call("trimVideo", "\"fileInput\":\"" + in + "\",\"fileOutput\":\"" + out + "\",\"start\":0,\"end\":1500");

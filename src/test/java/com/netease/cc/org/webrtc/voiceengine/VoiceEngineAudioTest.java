@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.netease.cc.ccvkimage", "com.netease.cc.videoedit",
-        "com.netease.cc.org.webrtc.voiceengine", "com.netease.cc.voice"})
+        "com.netease.cc.org.webrtc.voiceengine"})
 public class VoiceEngineAudioTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
