@@ -190,10 +190,10 @@ public class ParamChecker {
         }
         if (FileChecker.isParentDirInvalid(ClassChecker.checkStringType(param, "image_path"), "image_path", uniCbInfo))
             return null;
-        // scale and mode are read from the top-level object even when the rest sits under "param".
-        // scale may be an integer or a decimal.
-        if (ParamCheckInjector.checkFloatType(jsonObject, "scale", uniCbInfo) == null) return null;
-        if (ParamCheckInjector.checkIntegerType(jsonObject, "mode", uniCbInfo) == null) return null;
+        // scale and mode sit beside the paths, where the cover maker reads them. scale may be an
+        // integer or a decimal.
+        if (ParamCheckInjector.checkFloatType(param, "scale", uniCbInfo) == null) return null;
+        if (ParamCheckInjector.checkIntegerType(param, "mode", uniCbInfo) == null) return null;
 
         ParamEntity.CreateVideoCoverParam result = new ParamEntity.CreateVideoCoverParam();
         result.jsonParam = param;

@@ -124,7 +124,7 @@ public class CcMomentVideoEditTest {
             ShadowMediaMetadataRetriever.addFrame(video, 0, solid(Color.BLACK));
             ShadowMediaMetadataRetriever.addFrame(video, 10_000_000, solid(Color.RED));
             String image = dir + "/covers/" + name + ".png";
-            JSONObject cover = call("createVideoCover", "\"videoPath\":\"" + video + "\",\"imagePath\":\"" + image + "\",\"scale\":0.5,\"mode\":0");
+            JSONObject cover = call("createVideoCover", "\"param\":{\"videoPath\":\"" + video + "\",\"imagePath\":\"" + image + "\",\"scale\":0.5,\"mode\":0}");
             assertTrue(cover.getBoolean("result"));
             byte[] png = Files.readAllBytes(new File(image).toPath());
             Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
