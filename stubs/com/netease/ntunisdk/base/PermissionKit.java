@@ -1,63 +1,46 @@
-/* Stand-in for the UniSDK permission kit (not available here), channel "netease_permission_kit": answers
- * "requestPermission" from the app's real permission state, without asking the user. The "result" holds each named
- * permission's state (0 granted, -1 denied), comma-separated; a request with "isCallGame" goes back with the answer
- * to the module named by "requestChannel". */
+/* Stand-in for the UniSDK permission kit (channel "netease_permission_kit", not available here): answers a
+ * "requestPermission" call from the app's real permission state, with no dialog. The reply is the request with
+ * respCode 0 and "result", one grant code per name in "permissionName" (0 granted, -1 denied), and goes to the
+ * module named by "requestChannel" as its extendFunc call. */
 package com.netease.ntunisdk.base;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PermissionKit extends SdkBase {
+class PermissionKit {
+    static final String CHANNEL = "netease_permission_kit";
     private static final String TAG = "UniSDK PermissionKit";
-    public static final String CHANNEL = "netease_permission_kit";
 
-    PermissionKit(Context context) {
-        super(context);
-    }
-
-    @Override
-    public void init(OnFinishInitListener listener) {
-        listener.finishInit(0);
-    }
-
-    @Override
-    public String getChannel() {
-        return CHANNEL;
-    }
-
-    @Override
-    public void extendFunc(String json) {
+    static void request(String json, Context context) {
         try {
-            JSONObject request = new JSONObject(json);
-            if (!CHANNEL.equals(request.optString("channel"))
-                    || !"requestPermission".equals(request.optString("methodId"))) {
+            JSONObject reply = new JSONObject(json);
+            if (!"requestPermission".equals(reply.optString("methodId")) || context == null) {
+                UniSdkUtils.w(TAG, "refused: " + json);
                 return;
             }
-            JSONObject answer = answer(myCtx, request);
-            if (request.optBoolean("isCallGame")) {
-                answer.put("channel", request.optString("requestChannel"));
-                SdkMgr.getInst().ntExtendFunc(answer.toString());
+            StringBuilder result = new StringBuilder();
+            for (String name : reply.optString("permissionName").split(",")) {
+                if (result.length() > 0) {
+                    result.append(',');
+                }
+                result.append(context.checkSelfPermission(name.trim()) == PackageManager.PERMISSION_GRANTED
+                        ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             }
+            String requestChannel = reply.optString("requestChannel");
+            reply.put("channel", requestChannel);
+            reply.put("respCode", 0);
+            reply.put("result", result.toString());
+            SdkBase module = SdkMgr.modules.get(requestChannel);
+            if (module == null) {
+                UniSdkUtils.w(TAG, "no module for requestChannel " + requestChannel);
+                return;
+            }
+            module.extendFunc(reply.toString());
         } catch (JSONException e) {
-            UniSdkUtils.e(TAG, e.toString());
+            UniSdkUtils.e(TAG, "refused, not JSON: " + json);
         }
-    }
-
-    /** The request with its "result", "respCode" and "respMsg". */
-    public static JSONObject answer(Context context, JSONObject request) throws JSONException {
-        StringBuilder result = new StringBuilder();
-        for (String permission : request.optString("permissionName").split(",")) {
-            if (result.length() > 0) {
-                result.append(',');
-            }
-            result.append(context.checkSelfPermission(permission.trim()));
-        }
-        JSONObject answer = new JSONObject(request.toString());
-        answer.put("result", result.toString());
-        answer.put("respCode", 0);
-        answer.put("respMsg", "success");
-        return answer;
     }
 }

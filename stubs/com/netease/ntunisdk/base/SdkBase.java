@@ -71,10 +71,10 @@ public abstract class SdkBase {
     }
 
     public void ntExtendFunc(String json) {
-        ntExtendFunc(json, (Object[]) null);
+        ntExtendFunc(json, new Object[0]);
     }
 
-    /** As ntExtendFunc(json), with objects the JSON can't carry handed on to the module as extendFunc(json, objs). */
+    /** objs (e.g. the caller's Activity) go on to the module's extendFunc(json, objs). */
     public void ntExtendFunc(String json, Object... objs) {
         String channel, methodId;
         try {
@@ -91,8 +91,12 @@ public abstract class SdkBase {
         }
         if (channel.isEmpty()) {
             for (SdkBase module : SdkMgr.modules.values()) {
-                module.callExtendFunc(json, objs);
+                send(module, json, objs);
             }
+            return;
+        }
+        if (PermissionKit.CHANNEL.equals(channel)) {
+            PermissionKit.request(json, objs.length > 0 && objs[0] instanceof Context ? (Context) objs[0] : myCtx);
             return;
         }
         SdkBase module = SdkMgr.modules.get(channel);
@@ -100,14 +104,14 @@ public abstract class SdkBase {
             UniSdkUtils.w(TAG, "ntExtendFunc refused, no module for channel " + channel);
             return;
         }
-        module.callExtendFunc(json, objs);
+        send(module, json, objs);
     }
 
-    private void callExtendFunc(String json, Object[] objs) {
-        if (objs == null) {
-            extendFunc(json);
+    private static void send(SdkBase module, String json, Object... objs) {
+        if (objs.length == 0) {
+            module.extendFunc(json);
         } else {
-            extendFunc(json, objs);
+            module.extendFunc(json, objs);
         }
     }
 

@@ -34,7 +34,6 @@ public class SdkMgr {
     public static void start(Activity activity) {
         getInst().myCtx = activity;
         modules.clear();
-        modules.put(PermissionKit.CHANNEL, new PermissionKit(activity));
         for (String name : metaList(activity, "unisdk_modules")) {
             try {
                 SdkBase module = (SdkBase) Class.forName(name).getConstructor(Context.class).newInstance(activity);

@@ -1,4 +1,5 @@
-/* Stand-in for the UniSDK framework's dialog helper (not available here): a plain AlertDialog. */
+// Stands in for the UniSDK base's dialog helper (com.netease.ntunisdk.base.view.Alerter), which is
+// not to be had: a plain platform AlertDialog with a title, a message and one or two buttons.
 package com.netease.ntunisdk.base.view;
 
 import android.app.AlertDialog;
@@ -6,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 public class Alerter {
+
     private final Context context;
 
     public Alerter(Context context) {
@@ -13,15 +15,23 @@ public class Alerter {
     }
 
     public void showDialog(String title, String message, String positiveText,
+                           DialogInterface.OnClickListener positiveListener,
+                           DialogInterface.OnCancelListener cancelListener) {
+        showDialog(title, message, positiveText, positiveListener, null, null, cancelListener);
+    }
+
+    public void showDialog(String title, String message, String positiveText,
                            DialogInterface.OnClickListener positiveListener, String negativeText,
                            DialogInterface.OnClickListener negativeListener,
                            DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(context)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(positiveText, positiveListener)
-                .setNegativeButton(negativeText, negativeListener)
-                .setOnCancelListener(cancelListener)
-                .show();
+                .setOnCancelListener(cancelListener);
+        if (negativeText != null) {
+            builder.setNegativeButton(negativeText, negativeListener);
+        }
+        builder.create().show();
     }
 }

@@ -1,11 +1,11 @@
-/* Stand-in for the UniSDK modules API (not available here): hands a caller's JSON to a UniSDK module and its answer
- * to the callback the caller added for that channel and module. The one module here is "permission", the permission
- * kit of the UniSDK stand-in. */
+/* Stand-in for the UniSDK modules API (not available here): hands a caller's JSON to a UniSDK module and the answer
+ * to the callback the caller added for that channel and module. The one module here is "permission", which answers
+ * "requestPermission" from the app's real permission state, as the permission kit of the UniSDK stand-in does. */
 package com.netease.ntunisdk.modules.api;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
-import com.netease.ntunisdk.base.PermissionKit;
 import com.netease.ntunisdk.base.UniSdkUtils;
 
 import java.util.HashMap;
@@ -32,18 +32,27 @@ public class ModulesManager {
         synchronized (this) {
             callback = callbacks.get(channel + "/" + moduleId);
         }
-        if (!"permission".equals(moduleId)) {
-            UniSdkUtils.w(TAG, "no module " + moduleId);
-            return;
-        }
         try {
-            JSONObject request = new JSONObject(json);
-            JSONObject answer = PermissionKit.answer(activity, request);
+            JSONObject answer = new JSONObject(json);
+            if (!"permission".equals(moduleId) || !"requestPermission".equals(answer.optString("methodId"))) {
+                UniSdkUtils.w(TAG, "refused: " + moduleId + " " + json);
+                return;
+            }
+            StringBuilder result = new StringBuilder();
+            for (String name : answer.optString("permissionName").split(",")) {
+                if (result.length() > 0) {
+                    result.append(',');
+                }
+                result.append(activity.checkSelfPermission(name.trim()) == PackageManager.PERMISSION_GRANTED
+                        ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            }
+            answer.put("respCode", 0);
+            answer.put("result", result.toString());
             if (callback != null) {
-                callback.extendFuncCallback(channel, request.optString("methodId"), answer.toString());
+                callback.extendFuncCallback(channel, answer.optString("methodId"), answer.toString());
             }
         } catch (JSONException e) {
-            UniSdkUtils.e(TAG, e.toString());
+            UniSdkUtils.e(TAG, "refused, not JSON: " + json);
         }
     }
 }
