@@ -175,10 +175,11 @@ public class SdkOverseaChildProtection extends SdkBase {
             String methodId = jsonObject.optString("methodId");
 
             if ("loginPlugin".equals(methodId)) {
-                // Login-time calls skip executeCPTApi, so the fallback switch is applied here as
-                // well.
+                // Login-time calls skip executeCPTApi, so the fallback switch and the server url
+                // are applied here as well.
                 boolean disableFallback = SdkMgr.getInst().getPropInt("DISABLE_OVERSEA_CHILD_PROTECT_FALLBACK", 0) == 1;
                 SDKContext.getInstance().setDisableFallback(disableFallback);
+                ChildProtection.getInstance().setHost(SdkMgr.getInst().getPropStr("OVERSEA_CHILD_PROTECT_SERVER_URL", ""));
                 // getInt throws when loginDoneCode is missing or not a number. The outer catch
                 // then swallows it, and no login callback is sent.
                 int code = jsonObject.getInt("loginDoneCode");
@@ -245,9 +246,9 @@ public class SdkOverseaChildProtection extends SdkBase {
             JSONObject jsonObject = new JSONObject(jsonStr);
 
             String methodId = jsonObject.optString("methodId");
-            // The call is handled only when at least two params are given and the first is an
-            // Activity. In any other case nothing is called back.
-            if (params.length > 1) {
+            // The call is handled only when the first param is an Activity. In any other case
+            // nothing is called back.
+            if (params.length > 0) {
                 Object obj = params[0];
 
                 if (obj instanceof Activity) {
@@ -463,7 +464,7 @@ public class SdkOverseaChildProtection extends SdkBase {
                             // The reported minor status prefers the page's minor_status and falls
                             // back to the stored MINOR_STATUS property.
                             currentMinorStatus = mCurrentMethod.resultObj.optInt(MINOR_STATUS, minor_status);
-                            SdkMgr.getInst().setPropInt(PROP_MINOR_STATUS, minor_status);
+                            SdkMgr.getInst().setPropInt(PROP_MINOR_STATUS, currentMinorStatus);
 
                             if(hasPassed == 1) {
                                 // 认证成功

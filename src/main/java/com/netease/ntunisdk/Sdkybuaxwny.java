@@ -154,8 +154,8 @@ public class Sdkybuaxwny extends SdkBase {
 				wnydet.uploadapk=uploadapk;
 				wnydet.jfGameId=gameId;
 				wnydet.Uid=uid;
-	            wnydet.Startybuax();
 				Flagclass.VER=Sdkybuaxwny.VER;
+	            wnydet.Startybuax();
 				class ThreadWait extends Thread{
                     public void run(){
                         try {

@@ -211,8 +211,7 @@ public class ExtendFunc {
 				contain = true;
 			}
 		} else if ("loginPluginCallback".equalsIgnoreCase(methodId)) {
-			// Unlike the other branches, this never sets contain, so the caller is told the id was
-			// not handled.
+			contain = true;
 			int loginDoneCode = params.optInt("loginDoneCode", 0);
 			if (loginDoneCode != 0) {
 				inst.resetCommonProp();

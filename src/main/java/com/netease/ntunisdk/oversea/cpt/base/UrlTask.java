@@ -1,6 +1,7 @@
 package com.netease.ntunisdk.oversea.cpt.base;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 
 import com.netease.ntunisdk.oversea.cpt.SDKContext;
 
