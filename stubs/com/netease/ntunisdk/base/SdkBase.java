@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.netease.ntunisdk.base.function.ExtendFunc;
+import com.netease.ntunisdk.base.function.ExtendResponse;
+import com.netease.ntunisdk.base.model.JsonContext;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,6 +23,7 @@ public abstract class SdkBase {
     private static final String TAG = "UniSDK Base";
     private static final Map<String, String> props = new HashMap<>();
     private static OnExtendFuncListener extendFuncListener;
+    private static OnExtendFuncByteListener extendFuncByteListener;
     private final Map<String, Boolean> features = new HashMap<>();
     protected Context myCtx;
 
@@ -57,6 +62,12 @@ public abstract class SdkBase {
         return getUniSDKVersion();
     }
 
+    /** The version of the module for channel, this base's own for its channel; null for no such module. */
+    public String getSDKVersion(String channel) {
+        SdkBase module = getChannel().equals(channel) ? this : SdkMgr.modules.get(channel);
+        return module == null ? null : module.getSDKVersion();
+    }
+
     protected String getUniSDKVersion() {
         return SdkMgr.getBaseVersion();
     }
@@ -70,8 +81,9 @@ public abstract class SdkBase {
 
     public void ntExtendFunc(String json) {
         String channel, methodId;
+        JSONObject obj;
         try {
-            JSONObject obj = new JSONObject(json);
+            obj = new JSONObject(json);
             channel = obj.optString("channel");
             methodId = obj.optString("methodId");
         } catch (JSONException e) {
@@ -83,6 +95,9 @@ public abstract class SdkBase {
             return;
         }
         if (channel.isEmpty()) {
+            if (ExtendFunc.extendFuncForInner(this, myCtx, methodId, obj)) {
+                return;
+            }
             for (SdkBase module : SdkMgr.modules.values()) {
                 module.extendFunc(json);
             }
@@ -105,6 +120,84 @@ public abstract class SdkBase {
         if (extendFuncListener != null) {
             extendFuncListener.onExtendFuncCall(json);
         }
+    }
+
+    public void setExtendFuncByteListener(OnExtendFuncByteListener listener) {
+        extendFuncByteListener = listener;
+    }
+
+    public void extendFuncByteCall(String json, byte[] bytes, int length) {
+        UniSdkUtils.i(TAG, "extendFuncByteCall: " + json + ", " + length + " bytes");
+        if (extendFuncByteListener != null) {
+            extendFuncByteListener.onExtendFuncByteCall(json, bytes, length);
+        }
+    }
+
+    /** A base-internal call: to the module of its "channel", or answered "no such method" through its context. */
+    public void internalExtendFunc(JsonContext ctx) {
+        SdkBase module = ctx.json == null ? null : SdkMgr.modules.get(ctx.json.optString("channel"));
+        if (module == null) {
+            onInternalExtendFuncCall(ExtendResponse.formatResult(ctx, ExtendResponse.ExtendCode.NO_EXIST_METHOD));
+        } else if (ctx.extraData != null) {
+            module.extendFunc(ctx.originJson, ctx.extraData);
+        } else {
+            module.extendFunc(ctx.originJson);
+        }
+    }
+
+    /** The reply to a base-internal call goes to the callback of its context. */
+    public void onInternalExtendFuncCall(JsonContext ctx) {
+        ctx.doCb();
+    }
+
+    public void saveClientLog(OrderInfo orderInfo, String json) {
+        UniSdkUtils.i(TAG, "saveClientLog: " + json);
+    }
+
+    public boolean hasLogin() {
+        return getPropInt("LOGIN_STAT", 0) == 1;
+    }
+
+    /** A channel's login result: through the login plugins when one is registered, else straight to the game. */
+    public void loginDone(int code) {
+        if (getPropInt("LOGIN_PLUGIN_PRIORITY", 0) > 0) {
+            try {
+                SdkMgr.getInst().ntExtendFunc(new JSONObject().put("methodId", "loginPlugin")
+                        .put("loginDoneCode", code).toString());
+            } catch (JSONException e) {
+                UniSdkUtils.e(TAG, e.toString());
+            }
+        } else {
+            jfCheckRealNameDone(code);
+        }
+    }
+
+    /** The end of the login checks: the result the game gets. */
+    public void jfCheckRealNameDone(int code) {
+        UniSdkUtils.i(TAG, "login done: " + code);
+    }
+
+    public void resetCommonProp() {
+        setPropInt("LOGIN_STAT", 0);
+        props.remove("UIN");
+        props.remove("SESSION");
+    }
+
+    /** There is no payment channel here, so an order is never set up. */
+    public void continueOrderSetting(OrderInfo orderInfo, boolean autoRegProduct) {
+        UniSdkUtils.w(TAG, "continueOrderSetting: no payment channel");
+    }
+
+    public String getUdid() {
+        return UniSdkUtils.getDeviceUDID(myCtx);
+    }
+
+    public void share(ShareInfo info) {
+    }
+
+    /** The channel that takes this share in place of the login channel; "" for none. */
+    protected String specialShareChannel(ShareInfo info) {
+        return "";
     }
 
     public String getPropStr(String key) {

@@ -1,6 +1,10 @@
 /* Stand-in for the UniSDK framework (not available here): logging helpers. */
 package com.netease.ntunisdk.base;
 
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 
 public class UniSdkUtils {
@@ -20,5 +24,21 @@ public class UniSdkUtils {
 
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
+    }
+
+    /** A MuMu emulator names itself in the device model. */
+    public static boolean isMuMu() {
+        return Build.MODEL != null && Build.MODEL.contains("MuMu");
+    }
+
+    public static String getDeviceUDID(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** Total and available memory in bytes. */
+    public static String[] getRamMemory(Context context) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
+        return new String[]{String.valueOf(info.totalMem), String.valueOf(info.availMem)};
     }
 }

@@ -246,9 +246,9 @@ public class SdkOverseaChildProtection extends SdkBase {
             JSONObject jsonObject = new JSONObject(jsonStr);
 
             String methodId = jsonObject.optString("methodId");
-            // The call is handled only when the first param is an Activity. In any other case
-            // nothing is called back.
-            if (params.length > 0) {
+            // The call is handled only when at least two params are given and the first is an
+            // Activity. In any other case nothing is called back.
+            if (params.length > 1) {
                 Object obj = params[0];
 
                 if (obj instanceof Activity) {
