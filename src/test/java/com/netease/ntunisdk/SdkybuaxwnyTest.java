@@ -1,0 +1,41 @@
+package com.netease.ntunisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ybuax.Flagclass;
+import com.netease.ybuax.UniNetProxyJni;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** libybuaxz is absent: instrumenting the detector's classes makes its loadLibrary and native calls no-ops. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.netease.ybuax", "com.netease.ntunisdk.Sdkybuaxwny"})
+public class SdkybuaxwnyTest {
+    private final SdkBase base = SdkMgr.getInst();
+
+    @Test
+    public void emulatorDetectionRunsToTheDetectorAndReportsItsResult() throws Exception {
+        base.setPropStr("JF_GAMEID", "g1");
+        Harness h = new Harness();
+        h.stop();
+        base.ntExtendFunc("{\"methodId\":\"startEmulatorDetect\",\"nonce\":\"n1\",\"enableNetProxy\":true,\"waittime\":1}");
+        assertEquals("1.6.1", Flagclass.VER);
+        assertTrue(UniNetProxyJni.useUniNetProxy);
+        JSONObject reply = new JSONObject(h.call(1));
+        // the detector never finished, so the wait ran out with no result
+        assertEquals("startEmulatorDetect g1 false -1", reply.getString("methodId") + " " + reply.getString("JF_GAMEID")
+                + " " + reply.getBoolean("isMumu") + " " + reply.getInt("result"));
+        assertEquals(-1, base.getPropInt("EmulatorDetectResult", 9));
+
+        base.ntExtendFunc("{\"methodId\":\"GetEmulatorResult\"}");
+        reply = new JSONObject(h.call(2));
+        assertEquals("GetEmulatorResult 0", reply.getString("methodId") + " " + reply.getInt("result"));
+    }
+}
