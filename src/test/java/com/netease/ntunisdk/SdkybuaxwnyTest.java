@@ -12,11 +12,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-/** libybuaxz is absent: instrumenting the detector's classes makes its loadLibrary and native calls no-ops. */
+/** libybuaxz is absent: robolectric.properties instruments the detector, so its loadLibrary and native calls are no-ops. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.netease.ybuax", "com.netease.ntunisdk.Sdkybuaxwny"})
 public class SdkybuaxwnyTest {
     private final SdkBase base = SdkMgr.getInst();
 
