@@ -154,10 +154,6 @@ public abstract class SdkBase {
         UniSdkUtils.i(TAG, "saveClientLog: " + json);
     }
 
-    public boolean hasLogin() {
-        return getPropInt("LOGIN_STAT", 0) == 1;
-    }
-
     /** A channel's login result: through the login plugins when one is registered, else straight to the game. */
     public void loginDone(int code) {
         if (getPropInt("LOGIN_PLUGIN_PRIORITY", 0) > 0) {
@@ -223,6 +219,10 @@ public abstract class SdkBase {
 
     public void setPropInt(String key, int value) {
         props.put(key, String.valueOf(value));
+    }
+
+    public boolean hasLogin() {
+        return getPropInt("LOGIN_STAT", 0) == 1;
     }
 
     public void setFeature(String key, boolean value) {

@@ -38,6 +38,7 @@ public class SdkNgBillingAssistantTest {
     @After
     public void tearDown() {
         h.stop();
+        base.resetCommonProp();
     }
 
     private JSONObject call(int n, String json) throws Exception {

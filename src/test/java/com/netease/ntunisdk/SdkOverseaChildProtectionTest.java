@@ -39,6 +39,7 @@ public class SdkOverseaChildProtectionTest {
     @After
     public void tearDown() {
         h.stop();
+        base.resetCommonProp();
     }
 
     private void page(String methodId, String body) {
