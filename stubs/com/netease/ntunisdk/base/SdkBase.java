@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.netease.ntunisdk.base.function.ExtendFunc;
 import com.netease.ntunisdk.base.function.ExtendResponse;
@@ -17,6 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public abstract class SdkBase {
@@ -150,10 +152,6 @@ public abstract class SdkBase {
         ctx.doCb();
     }
 
-    public void saveClientLog(OrderInfo orderInfo, String json) {
-        UniSdkUtils.i(TAG, "saveClientLog: " + json);
-    }
-
     /** A channel's login result: through the login plugins when one is registered, else straight to the game. */
     public void loginDone(int code) {
         if (getPropInt("LOGIN_PLUGIN_PRIORITY", 0) > 0) {
@@ -186,9 +184,6 @@ public abstract class SdkBase {
 
     public String getUdid() {
         return UniSdkUtils.getDeviceUDID(myCtx);
-    }
-
-    public void share(ShareInfo info) {
     }
 
     /** The channel that takes this share in place of the login channel; "" for none. */
@@ -243,6 +238,50 @@ public abstract class SdkBase {
         } else {
             new Handler(Looper.getMainLooper()).post(runnable);
         }
+    }
+
+    // Social calls a module answers: the results go to the log, where the game's listeners would get them.
+    public void queryMyAccount() {
+    }
+
+    public void queryFriendList() {
+    }
+
+    public void queryFriendListInGame() {
+    }
+
+    public void queryAvailablesInvitees() {
+    }
+
+    public void share(ShareInfo shareInfo) {
+    }
+
+    public void queryMyAccountFinished(AccountInfo accountInfo) {
+        UniSdkUtils.i(TAG, "queryMyAccountFinished: " + accountInfo);
+    }
+
+    public void queryFriendListFinished(List<AccountInfo> friends) {
+        UniSdkUtils.i(TAG, "queryFriendListFinished: " + friends);
+    }
+
+    public void queryFriendListInGameFinished(List<AccountInfo> friends) {
+        UniSdkUtils.i(TAG, "queryFriendListInGameFinished: " + friends);
+    }
+
+    public void shareFinished(boolean success) {
+        UniSdkUtils.i(TAG, "shareFinished: " + success);
+    }
+
+    public void saveClientLog(OrderInfo orderInfo, String json) {
+        UniSdkUtils.i(TAG, "clientLog: " + json);
+    }
+
+    public String getDeviceId() {
+        return Settings.Secure.getString(myCtx.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public String getAppChannel() {
+        return getPropStr("APP_CHANNEL");
     }
 
     public void sdkOnResume() {

@@ -15,6 +15,7 @@ import com.linecorp.trident.android.binding.AuthManager;
 import com.linecorp.trident.android.binding.Phase;
 import com.linecorp.trident.android.binding.ServiceManager;
 import com.linecorp.trident.android.binding.ServiceType;
+import com.linecorp.trident.android.binding.TridentBaseConfig;
 import com.linecorp.trident.android.binding.TridentConfiguration;
 import com.linecorp.trident.android.binding.TridentSDK;
 import com.linecorp.trident.android.graph.binding.GraphService;
@@ -163,9 +164,8 @@ public class SdkLinegameTrident extends SdkBase {
         UniSdkUtils.i(TAG, "appid=" + appid);
 
         // On the netease_global channel, when the Mpay call succeeds, Trident initialization is
-        // skipped entirely. This is also the only path that creates uniLineGameApiWrapper.
-        // followLineOA and openChatApi depend on that wrapper, so on any other path they would hit
-        // a null wrapper.
+        // skipped entirely. followLineOA and openChatApi depend on uniLineGameApiWrapper, so both
+        // paths create it.
         if ("netease_global".equalsIgnoreCase(SdkMgr.getInst().getChannel()) && initLinegame((Activity) myCtx)) {
             UniSdkUtils.i(TAG, "use netease_global init");
             initOpenChat();
@@ -173,6 +173,7 @@ public class SdkLinegameTrident extends SdkBase {
             saveClientLog("func", "init", "step", "onInitDone");
             return;
         }
+        initOpenChat();
 
         // Guards against a second initialize. Reporting success while init is still in progress
         // means the listener can fire before Trident is actually ready.
@@ -203,7 +204,7 @@ public class SdkLinegameTrident extends SdkBase {
         Phase applicationPhase = readPhaseFromMetaData();
         config.setApplicationPhase(applicationPhase);
 
-        Vector<TridentConfiguration> configurations = new Vector<>();
+        Vector<TridentBaseConfig> configurations = new Vector<>();
         configurations.add(config);
 
         // The callback may arrive off the main thread, so initFinish takes care of switching
@@ -1003,7 +1004,7 @@ public class SdkLinegameTrident extends SdkBase {
         String languageCode = SdkMgr.getInst().getPropStr("LANGUAGE_CODE");
 
         uniLineGameApiWrapper = new UniLineGameApiWrapper();
-        uniLineGameApiWrapper.init((Activity) myCtx, deviceId, appId, domain, channel, languageCode, true);
+        uniLineGameApiWrapper.init((Activity) myCtx, appId, deviceId, domain, channel, languageCode, true);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class UniSdkBaseTest {
     public void baseMethodIdsFromTheGameAreHandledByExtendFunc() throws Exception {
         Harness h = new Harness();
         base.ntExtendFunc("{\"methodId\":\"saveClientLog\",\"step\":\"s1\"}");
-        assertTrue(Harness.logged("UniSDK Base", "saveClientLog: {\"methodId\":\"saveClientLog\",\"step\":\"s1\"}"));
+        assertTrue(Harness.logged("UniSDK Base", "clientLog: {\"methodId\":\"saveClientLog\",\"step\":\"s1\"}"));
 
         base.setPropStr("JF_GAMEID", "g1");
         base.setPropStr("SDK_DETECT_URL", h.url() + "/detect");
