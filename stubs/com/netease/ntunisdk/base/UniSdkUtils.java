@@ -1,4 +1,4 @@
-/* Stand-in for the UniSDK framework (not available here): logging helpers. */
+/* Stand-in for the UniSDK framework (not available here): logging helpers and device checks. */
 package com.netease.ntunisdk.base;
 
 import android.app.ActivityManager;
@@ -40,5 +40,13 @@ public class UniSdkUtils {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
         return new String[]{String.valueOf(info.totalMem), String.valueOf(info.availMem)};
+    }
+
+    /** True on the SDK's emulator images (their build fingerprint, model, hardware or product). */
+    public static boolean isEmulator(Context context) {
+        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")
+                || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
+                || "goldfish".equals(Build.HARDWARE) || "ranchu".equals(Build.HARDWARE)
+                || Build.PRODUCT.startsWith("sdk");
     }
 }
