@@ -102,7 +102,8 @@ public abstract class SdkBase {
             return;
         }
         if (channel.isEmpty()) {
-            if (ExtendFunc.extendFuncForInner(this, myCtx, methodId, obj)) {
+            if (ExtendFunc.extendFuncForInner(this, myCtx, methodId, obj)
+                    || objs.length > 0 && ExtendFunc.extendFuncForInner(this, myCtx, methodId, obj, objs)) {
                 return;
             }
             for (SdkBase module : SdkMgr.modules.values()) {

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.function.CountryUtils;
@@ -59,6 +60,11 @@ public class UniSdkBaseTest {
         base.setPropInt("LOGIN_STAT", 1);
         base.ntExtendFunc("{\"methodId\":\"loginPluginCallback\",\"loginDoneCode\":16}");
         assertEquals(0, base.getPropInt("LOGIN_STAT", -1));
+
+        base.ntExtendFunc("{\"methodId\":\"fromAiDetect\",\"src\":\"aiDetect4Login\",\"loginDoneCode\":5}");
+        assertTrue(Harness.logged("UniSDK Base", "login done: 5"));
+        base.ntExtendFunc("{\"methodId\":\"fromAiDetect\"}", new OrderInfo());
+        assertTrue(Harness.logged("UniSDK Base", "continueOrderSetting: no payment channel"));
 
         base.ntExtendFunc("{\"methodId\":\"toApp\",\"url\":\"https://app.example/open\"}");
         Intent open = shadowOf(h.activity).getNextStartedActivity();
