@@ -1,4 +1,5 @@
-/* Stand-in for the UniSDK framework (not available here): what the game asks a module to share. */
+/* Stand-in for the UniSDK framework (not available here): what the game asks a module to share, and through which share
+ * channel. */
 package com.netease.ntunisdk.base;
 
 import java.util.List;
@@ -8,6 +9,15 @@ public class ShareInfo {
     private List<String> toUserList;
     private String extJson, templateId, image, title;
     private Map<String, String> textMsg, subTextMsg, altTextMsg, linkTextMsg, aLinkParams, iLinkParams;
+    private int shareChannel;
+
+    public int getShareChannel() {
+        return shareChannel;
+    }
+
+    public void setShareChannel(int shareChannel) {
+        this.shareChannel = shareChannel;
+    }
 
     public List<String> getToUserList() {
         return toUserList;
