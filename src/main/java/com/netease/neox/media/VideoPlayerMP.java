@@ -52,6 +52,7 @@ public class VideoPlayerMP extends VideoPlayerBase implements MediaPlayer.OnPrep
 		m_player.setOnCompletionListener(this);
 		m_player.setOnVideoSizeChangedListener(this);
 		m_player.setOnSeekCompleteListener(this);
+		m_player.setOnErrorListener(this);
 	};
 	
 	@Override
@@ -338,8 +339,8 @@ public class VideoPlayerMP extends VideoPlayerBase implements MediaPlayer.OnPrep
 			// A zero handle means there is no native receiver, so the event is dropped.
 			if(m_handle != 0) {
 				nativeOnSeekComplete(m_handle);
-				m_seeking_count.decrementAndGet();
 			}
+			m_seeking_count.decrementAndGet();
 		}
 	}
 

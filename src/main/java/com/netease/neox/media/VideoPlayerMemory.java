@@ -100,7 +100,7 @@ public class VideoPlayerMemory extends VideoPlayerBase
                     }
                     catch(Exception _e)
                     {
-                        e.printStackTrace();
+                        _e.printStackTrace();
                     }
                     m_metadata = null;
                 }

@@ -451,12 +451,9 @@ public class AnrCore {
 						return;
 					}
 
-					// This path uses "crashHunter_" while file2Str and str2File below use
-					// "crashhunter_"; on a case-sensitive file system the deleted or created file
-					// is not the one read and written.
 					File mFile = new File(
 							externalStorageDirectory.getAbsolutePath()
-									+ "/crashHunter_/crashHunter_compass.txt");
+									+ "/crashhunter_/crashHunter_compass.txt");
 					if (mFile != null && mFile.exists()) {
 						mFile.delete();
 					}
@@ -495,8 +492,8 @@ public class AnrCore {
 						}
 					}
 
-					// Existing keys for other packages are kept; only this package's entry is
-					// replaced.
+					// The file was deleted and created empty above, so it holds only this
+					// package's entry afterwards.
 					info_json.put(packageName, tag);
 					LogUtils.w("trace", TAG
 							+ " [storageAnrUploadTag] info_json =" + info_json);
