@@ -618,12 +618,12 @@ public class CCPlayer implements IMediaPlayer.onGetVbrListListener,
                 m_is_video_ready = true;
             }
 
-            if (m_player != null) {
+            if (m_player != null && m_handle != 0) {
                 nativeOnBufferUpdate(m_handle, data_y, linesize_y, data_u, linesize_u,
                         data_v, linesize_v, width, height, type, frameTimestamp);
             }
 
-            if (!ready && (m_player != null)) {
+            if (!ready && (m_player != null) && m_handle != 0) {
                 nativeOnVideoReady(m_handle, m_width, m_height);
             }
         }
@@ -678,11 +678,10 @@ public class CCPlayer implements IMediaPlayer.onGetVbrListListener,
         synchronized (this) {
             if (m_player != null) {
                 if (m_handle != 0) {
-                    // The update is forwarded only when free flow was on before, so native code
-                    // learns of a switch from on to off but never of one from off to on.
+                    // The update is forwarded only when free flow changes.
                     boolean oldFreeFlow = m_is_free_flow;
                     m_is_free_flow = i != 0;
-                    if (oldFreeFlow) {
+                    if (oldFreeFlow != m_is_free_flow) {
                         nativeOnFreeFlow(m_handle, m_is_free_flow);
                     }
                 }

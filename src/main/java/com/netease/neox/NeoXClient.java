@@ -9,11 +9,13 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.netease.dwrg.R;
+import com.netease.neox.media.VideoPlayerWindowed;
 import com.netease.ntunisdk.base.SdkMgr;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The game's activity: hosts the NeoX plugins and UniSDK, and hands every Activity callback on to them.
@@ -24,11 +26,27 @@ public class NeoXClient extends Activity {
 
 	private final List<IPlugin> m_plugins = new ArrayList<IPlugin>();
 	private OrientationListener m_orientationListener = null;
+	private final List<VideoPlayerWindowed> m_videoPlayers = new CopyOnWriteArrayList<VideoPlayerWindowed>();
 
 	/**
 	 * The NeoX plugins in the build, crash hunter first: it must start before the others.
 	 */
 	private void createPlugins() {
+		m_plugins.add(new PluginCrashHunter().setPrePostListener(new PrePostCallback()));
+		m_plugins.add(new PluginNGPush());
+		m_plugins.add(new PluginCCLive());
+	}
+
+	/**
+	 * Windowed video players follow configuration changes; each one adds itself when it is made
+	 * and leaves when it is destroyed.
+	 */
+	public void addVideoPlayer(VideoPlayerWindowed player) {
+		m_videoPlayers.add(player);
+	}
+
+	public void removeVideoPlayer(VideoPlayerWindowed player) {
+		m_videoPlayers.remove(player);
 	}
 
 	/**
@@ -110,6 +128,7 @@ public class NeoXClient extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		for (IPlugin plugin : m_plugins) plugin.onConfigurationChanged(this, newConfig);
+		for (VideoPlayerWindowed player : m_videoPlayers) player.onConfigurationChanged(this, newConfig);
 	}
 
 	@Override

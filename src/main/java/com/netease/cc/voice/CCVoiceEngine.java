@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.netease.cc.org.webrtc.voiceengine.WebRtcAudioInitializer;
 import com.netease.cc.org.webrtc.voiceengine.WebRtcAudioRouting;
 import com.netease.cc.org.webrtc.voiceengine.music.CCMiniMusicPlayer;
 
@@ -34,6 +35,15 @@ public class CCVoiceEngine {
 		} catch (UnsatisfiedLinkError e) {
 			System.err.println("native code library failed to load AudioEngine\n" + e);
 		}
+	}
+
+	/**
+	 * Called once with the application context before the first call: loading this class loads the
+	 * libraries, and the audio initializer starts following the app's activities, so the routing
+	 * knows when the app goes to the background.
+	 */
+	public static void Load(Context context) {
+		WebRtcAudioInitializer.getInstance(context);
 	}
 
 	/**

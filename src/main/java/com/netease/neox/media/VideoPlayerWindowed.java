@@ -19,6 +19,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.netease.neox.NeoXClient;
+
 public class VideoPlayerWindowed extends VideoPlayerMP implements View.OnTouchListener, TextureView.SurfaceTextureListener
 {
     /**
@@ -43,6 +45,10 @@ public class VideoPlayerWindowed extends VideoPlayerMP implements View.OnTouchLi
         // Inside the anonymous Runnable, "this" would be the Runnable, so the outer instance is
         // captured for use as the touch and surface listener.
         final VideoPlayerWindowed Self = this;
+        if (m_context instanceof NeoXClient)
+        {
+            ((NeoXClient) m_context).addVideoPlayer(this);
+        }
 
         // Views and dialogs must be created on the UI thread, so m_dialog and m_view stay null
         // until this runs; every other method checks them for null.
@@ -298,6 +304,10 @@ public class VideoPlayerWindowed extends VideoPlayerMP implements View.OnTouchLi
     public void destroy()
     {
         super.destroy();
+        if (m_context instanceof NeoXClient)
+        {
+            ((NeoXClient) m_context).removeVideoPlayer(this);
+        }
         if (m_context != null)
         {
             m_context.runOnUiThread(new Runnable() {
