@@ -38,7 +38,7 @@ public class PushManager {
 	}
 
 	static void attach(Context context) {
-		if (sContext == null && context != null) {
+		if (context != null) {
 			sContext = context.getApplicationContext();
 		}
 	}
