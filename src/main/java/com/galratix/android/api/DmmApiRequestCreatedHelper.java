@@ -1,6 +1,7 @@
 package com.galratix.android.api;
 
 import com.galratix.android.api.sandbox.connection.DmmSandboxApiResponse;
+import com.galratix.android.util.Util;
 
 import java.util.Map;
 
@@ -19,8 +20,8 @@ public abstract class DmmApiRequestCreatedHelper {
      * @param endpoint アクセス先URI文字列
      */
     public DmmApiRequestCreatedHelper(String endpoint) {
-        // Stored as given, with no validation.
-        mEndpoint = endpoint;
+        // Stored with no validation; on the server that Util.SERVER_URL_PROPERTY names, when it is set.
+        mEndpoint = Util.toServerURL(endpoint);
     }
 
     /**
