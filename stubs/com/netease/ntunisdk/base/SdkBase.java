@@ -8,11 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public abstract class SdkBase {
@@ -69,6 +71,11 @@ public abstract class SdkBase {
     }
 
     public void ntExtendFunc(String json) {
+        ntExtendFunc(json, new Object[0]);
+    }
+
+    /** objs (e.g. the caller's Activity) go on to the module's extendFunc(json, objs). */
+    public void ntExtendFunc(String json, Object... objs) {
         String channel, methodId;
         try {
             JSONObject obj = new JSONObject(json);
@@ -84,8 +91,12 @@ public abstract class SdkBase {
         }
         if (channel.isEmpty()) {
             for (SdkBase module : SdkMgr.modules.values()) {
-                module.extendFunc(json);
+                send(module, json, objs);
             }
+            return;
+        }
+        if (PermissionKit.CHANNEL.equals(channel)) {
+            PermissionKit.request(json, objs.length > 0 && objs[0] instanceof Context ? (Context) objs[0] : myCtx);
             return;
         }
         SdkBase module = SdkMgr.modules.get(channel);
@@ -93,7 +104,15 @@ public abstract class SdkBase {
             UniSdkUtils.w(TAG, "ntExtendFunc refused, no module for channel " + channel);
             return;
         }
-        module.extendFunc(json);
+        send(module, json, objs);
+    }
+
+    private static void send(SdkBase module, String json, Object... objs) {
+        if (objs.length == 0) {
+            module.extendFunc(json);
+        } else {
+            module.extendFunc(json, objs);
+        }
     }
 
     public void setExtendFuncListener(OnExtendFuncListener listener) {
@@ -154,6 +173,50 @@ public abstract class SdkBase {
         } else {
             new Handler(Looper.getMainLooper()).post(runnable);
         }
+    }
+
+    // Social calls a module answers: the results go to the log, where the game's listeners would get them.
+    public void queryMyAccount() {
+    }
+
+    public void queryFriendList() {
+    }
+
+    public void queryFriendListInGame() {
+    }
+
+    public void queryAvailablesInvitees() {
+    }
+
+    public void share(ShareInfo shareInfo) {
+    }
+
+    public void queryMyAccountFinished(AccountInfo accountInfo) {
+        UniSdkUtils.i(TAG, "queryMyAccountFinished: " + accountInfo);
+    }
+
+    public void queryFriendListFinished(List<AccountInfo> friends) {
+        UniSdkUtils.i(TAG, "queryFriendListFinished: " + friends);
+    }
+
+    public void queryFriendListInGameFinished(List<AccountInfo> friends) {
+        UniSdkUtils.i(TAG, "queryFriendListInGameFinished: " + friends);
+    }
+
+    public void shareFinished(boolean success) {
+        UniSdkUtils.i(TAG, "shareFinished: " + success);
+    }
+
+    public void saveClientLog(OrderInfo orderInfo, String json) {
+        UniSdkUtils.i(TAG, "clientLog: " + json);
+    }
+
+    public String getDeviceId() {
+        return Settings.Secure.getString(myCtx.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public String getAppChannel() {
+        return getPropStr("APP_CHANNEL");
     }
 
     public void sdkOnResume() {
