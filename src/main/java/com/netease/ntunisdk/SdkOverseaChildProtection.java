@@ -175,10 +175,11 @@ public class SdkOverseaChildProtection extends SdkBase {
             String methodId = jsonObject.optString("methodId");
 
             if ("loginPlugin".equals(methodId)) {
-                // Login-time calls skip executeCPTApi, so the fallback switch is applied here as
-                // well.
+                // Login-time calls skip executeCPTApi, so the fallback switch and the server url
+                // are applied here as well.
                 boolean disableFallback = SdkMgr.getInst().getPropInt("DISABLE_OVERSEA_CHILD_PROTECT_FALLBACK", 0) == 1;
                 SDKContext.getInstance().setDisableFallback(disableFallback);
+                ChildProtection.getInstance().setHost(SdkMgr.getInst().getPropStr("OVERSEA_CHILD_PROTECT_SERVER_URL", ""));
                 // getInt throws when loginDoneCode is missing or not a number. The outer catch
                 // then swallows it, and no login callback is sent.
                 int code = jsonObject.getInt("loginDoneCode");
@@ -463,7 +464,7 @@ public class SdkOverseaChildProtection extends SdkBase {
                             // The reported minor status prefers the page's minor_status and falls
                             // back to the stored MINOR_STATUS property.
                             currentMinorStatus = mCurrentMethod.resultObj.optInt(MINOR_STATUS, minor_status);
-                            SdkMgr.getInst().setPropInt(PROP_MINOR_STATUS, minor_status);
+                            SdkMgr.getInst().setPropInt(PROP_MINOR_STATUS, currentMinorStatus);
 
                             if(hasPassed == 1) {
                                 // 认证成功
