@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.netease.neox.NeoXClient;
 import com.netease.neox.NeoXTestBase;
+import com.netease.ntunisdk.ApplicationPharos;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,10 +23,13 @@ public class AppLifecycleListenerTest extends NeoXTestBase {
 
     @Test
     public void tellsForegroundFromBackground() {
-        // a fresh listener for this test's application (it is one per process)
+        // the listener is one per process: a fresh one for this test's application, which the
+        // UniSDK application runs the ApplicationPharos hook on
         ReflectionHelpers.setStaticField(AppLifecycleListener.class, "sInstance", null);
+        Application app = RuntimeEnvironment.getApplication();
+        new ApplicationPharos(app).handleOnApplicationOnCreate(app, app);
         AppLifecycleListener listener = AppLifecycleListener.getInstance();
-        listener.attachApplication(RuntimeEnvironment.getApplication());
+        assertTrue(listener.hasRegister);
         List<String> changes = new ArrayList<>();
         listener.addCallback(changes::add);
 
