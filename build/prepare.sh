@@ -26,7 +26,7 @@ for dir in "$T"/aar-unpacked/*/; do
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
 # project packages whose code names an R of their own that the sources don't hold
-pkgs+=(com.netease.ntunisdk.piclib com.netease.ntunisdk.piclib.camera)  # pic edit
+pkgs+=(com.netease.ntunisdk.piclib com.netease.ntunisdk.piclib.camera com.netease.ntunisdk.ccmomentsdk)
 rm -rf "$T/r-all"; mkdir -p "$T/r-all" src/main/assets
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${args[@]}" -A src/main/assets \
