@@ -1,11 +1,16 @@
 package com.netease.pushclient;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -17,11 +22,13 @@ import java.util.TimeZone;
  * started alarm with AlarmManager, as a broadcast of ACTION_ALARM carrying the id, title, text and
  * data. It needs the context that PushManager.init gives it. The rule is one of: once n seconds
  * later, once on a date, on week days (bit 0 is Monday), on month days (bit 0 is day 1), or else
- * the next time of day; date and day rules use the time set by setAlarmTime.
+ * the next time of day; date and day rules use the time set by setAlarmTime. When an alarm goes off,
+ * the receiver shows its notification, which opens the app, and a week or month rule is armed again.
  */
 public class NativePushManager {
 	private static final String TAG = "NativePushManager";
 	public static final String ACTION_ALARM = "com.netease.pushclient.LOCAL_ALARM";
+	private static final String CHANNEL = "ngpush_local";
 
 	private static final Map<String, Alarm> sAlarms = new HashMap<>();
 
@@ -39,6 +46,7 @@ public class NativePushManager {
 		int day;
 		int weekMask;
 		int monthMask;
+		long at;
 	}
 
 	public static synchronized void newAlarm(String id, String title, String inform, String data) {
@@ -95,15 +103,21 @@ public class NativePushManager {
 	 * False for an unknown id, no context, or a rule with no time to come.
 	 */
 	public static synchronized boolean startAlarm(String id) {
+		return arm(id, System.currentTimeMillis());
+	}
+
+	/** Sets the alarm of id for the first time of its rule after the given time. */
+	private static boolean arm(String id, long after) {
 		Alarm alarm = sAlarms.get(id);
 		Context context = PushManager.sContext;
 		if (alarm == null || context == null) {
 			return false;
 		}
-		long at = nextTime(alarm, System.currentTimeMillis());
+		long at = nextTime(alarm, after);
 		if (at < 0) {
 			return false;
 		}
+		alarm.at = at;
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, at, pendingIntent(context, id, alarm));
 		Log.i(TAG, "startAlarm " + id + " at " + at);
@@ -122,6 +136,27 @@ public class NativePushManager {
 	public static synchronized void removeAllAlarms() {
 		for (String id : sAlarms.keySet().toArray(new String[0])) {
 			removeAlarm(id);
+		}
+	}
+
+	/** The alarm of id went off: its notification opens the app's launcher activity. */
+	static synchronized void onAlarm(Context context, Intent intent) {
+		String id = intent.getStringExtra("id");
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			nm.createNotificationChannel(new NotificationChannel(CHANNEL, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		nm.notify(id, 0, new NotificationCompat.Builder(context, CHANNEL)
+				.setSmallIcon(context.getApplicationInfo().icon)
+				.setContentTitle(intent.getStringExtra("title"))
+				.setContentText(intent.getStringExtra("inform"))
+				.setContentIntent(PendingIntent.getActivity(context, id.hashCode(), open, PendingIntent.FLAG_IMMUTABLE))
+				.setAutoCancel(true)
+				.build());
+		Alarm alarm = sAlarms.get(id);
+		if (alarm != null && (alarm.weekMask != 0 || alarm.monthMask != 0)) {
+			arm(id, Math.max(System.currentTimeMillis(), alarm.at));
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Stands in for the push SDK's receiver base: the app's subclass, declared in the manifest, gets
  * the SDK's broadcasts; a new device id (action ACTION_NEW_DEVID, extra "devid") goes to
- * onGetNewDevId.
+ * onGetNewDevId, and a local notification's alarm (NativePushManager.ACTION_ALARM) is shown.
  */
 public abstract class PushClientReceiver extends BroadcastReceiver {
 	public static final String ACTION_NEW_DEVID = "com.netease.pushclient.NEW_DEVID";
@@ -20,6 +20,8 @@ public abstract class PushClientReceiver extends BroadcastReceiver {
 			if (devId != null) {
 				onGetNewDevId(context, devId);
 			}
+		} else if (NativePushManager.ACTION_ALARM.equals(intent.getAction())) {
+			NativePushManager.onAlarm(context, intent);
 		}
 	}
 

@@ -1,6 +1,7 @@
-/* Stand-in for the UniSDK framework (not available here): holds the main SdkBase and builds the channel modules
- * named in the manifest meta-data "unisdk_modules" as new SdkX(activity), then init(listener). The main base
- * forwards the Activity lifecycle to every module. */
+/* Stand-in for the UniSDK framework (not available here): holds the main SdkBase, copies the app's config (the
+ * asset ntunisdk_config, a JSON object) into its props, and builds the channel modules named in the manifest
+ * meta-data "unisdk_modules" as new SdkX(activity), then init(listener). The main base forwards the Activity
+ * lifecycle and the game's account and social calls to the modules. */
 package com.netease.ntunisdk.base;
 
 import android.app.Activity;
@@ -10,7 +11,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +41,7 @@ public class SdkMgr {
 
     public static void start(Activity activity) {
         getInst().myCtx = activity;
+        loadConfig(activity);
         modules.clear();
         for (String name : metaList(activity, "unisdk_modules")) {
             String channel = null;
@@ -45,6 +54,19 @@ public class SdkMgr {
                 modules.remove(channel);
                 UniSdkUtils.w(TAG, "module not started: " + name + " " + e);
             }
+        }
+    }
+
+    /** Each key of the asset ntunisdk_config becomes a prop of the same name. */
+    private static void loadConfig(Context context) {
+        try (InputStream in = context.getAssets().open("ntunisdk_config")) {
+            JSONObject config = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            for (Iterator<String> keys = config.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                getInst().setPropStr(key, config.optString(key));
+            }
+        } catch (IOException | JSONException e) {
+            UniSdkUtils.w(TAG, "no UniSDK config: " + e);
         }
     }
 
@@ -68,7 +90,11 @@ public class SdkMgr {
         return out;
     }
 
-    /** The main base: the game's own UniSDK instance, which hands the lifecycle on to the modules. */
+    /**
+     * The main base: the game's own UniSDK instance. Login and logout go to the module of the main channel, a share
+     * to the module that a module's specialShareChannel names (else to every module), the lifecycle and the account
+     * queries to every module.
+     */
     static class Main extends SdkBase {
         Main(Context context) {
             super(context);
@@ -83,6 +109,45 @@ public class SdkMgr {
         @Override
         public String getChannel() {
             return getPropStr("CHANNEL", "unisdk");
+        }
+
+        @Override
+        public void login() {
+            SdkBase module = modules.get(getChannel());
+            if (module != null) module.login();
+        }
+
+        @Override
+        public void logout() {
+            SdkBase module = modules.get(getChannel());
+            if (module != null) module.logout();
+        }
+
+        @Override
+        public void share(ShareInfo info) {
+            for (SdkBase module : modules.values()) {
+                SdkBase special = modules.get(module.specialShareChannel(info));
+                if (special != null) {
+                    special.share(info);
+                    return;
+                }
+            }
+            for (SdkBase module : modules.values()) module.share(info);
+        }
+
+        @Override
+        public void queryMyAccount() {
+            for (SdkBase module : modules.values()) module.queryMyAccount();
+        }
+
+        @Override
+        public void queryFriendList() {
+            for (SdkBase module : modules.values()) module.queryFriendList();
+        }
+
+        @Override
+        public void queryFriendListInGame() {
+            for (SdkBase module : modules.values()) module.queryFriendListInGame();
         }
 
         @Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -95,6 +96,35 @@ public class NeoXPluginsTest extends NeoXTestBase {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         push.startNotification("weekly");
         assertTrue(logs("NXLog").contains("NativePushManager startAlarm err"));
+    }
+
+    @Test
+    public void firedAlarmsShowTheirNotificationsAndADailyOneIsArmedAgain() throws Exception {
+        PluginNGPush push = (PluginNGPush) Robolectric.buildActivity(NeoXClient.class).setup().get().getPlugin("ngpush");
+        push.startNGPush();
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        push.newNotification("soon", "Raid", "in a minute", "{}");
+        push.setOnceLater("soon", 60);
+        push.startNotification("soon");
+        push.newNotification("daily", "Bonus", "claim it", "{}");
+        push.setTime("daily", 9, 0, 0, "UTC");
+        push.setDayRepeat("daily");
+        push.startNotification("daily");
+        long dailyAt = alarms.getScheduledAlarms().get(1).getTriggerAtMs();
+
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms().toArray(new ShadowAlarmManager.ScheduledAlarm[0])) {
+            alarm.operation.send();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification soon = shadowOf(nm).getNotification("soon", 0);
+        assertEquals("Raid in a minute", soon.extras.getString(Notification.EXTRA_TITLE) + " " + soon.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(NeoXClient.class.getName(), shadowOf(soon.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("Bonus", shadowOf(nm).getNotification("daily", 0).extras.getString(Notification.EXTRA_TITLE));
+        // the daily one is set again for the next day; the one-off is not
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        assertEquals(dailyAt + 24 * 3600 * 1000L, alarms.getScheduledAlarms().get(1).getTriggerAtMs());
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.netease.neox;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,6 +14,7 @@ import android.view.View;
 import com.netease.ntunisdk.base.SdkApplication;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkApplication;
+import com.netease.ntunisdk.httpdns.anycast.AnyCastProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,15 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
 /**
- * The README's start command: runs the app in Robolectric (the Application, then NeoXClient through create, start and
- * resume), prints what started, sends each line of the file named by -Dcalls to ntExtendFunc as the game would and
- * prints each reply and what was logged, then saves a PNG of the screen as target/screen.png.
+ * The README's start command: runs the app in Robolectric (the Application and the manifest's providers, then
+ * NeoXClient through create, start and resume), prints what started, sends each line of the file named by -Dcalls to
+ * ntExtendFunc as the game would and prints each reply and what was logged, then saves a PNG of the screen as
+ * target/screen.png. HttpDNS's servers are this machine's (-Dhttpdns, by default 127.0.0.1).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +45,17 @@ public class Start {
         for (SdkApplication hook : UniSdkApplication.hooks) {
             System.out.println("application hook: " + hook.getClass().getName());
         }
+        // Android creates the manifest's providers as the app's process starts; Robolectric only on their first lookup.
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            System.out.println("provider: " + provider.authority + " (" + provider.name + ")");
+        }
+        // HttpDNS asks the servers in its cached list (by default the code's own addresses): here, this machine.
+        String httpdns = System.getProperty("httpdns", "127.0.0.1");
+        Files.write(new File(app.getExternalCacheDir(), "netease_httpdns_config_file.txt").toPath(),
+                ("{\"mainland\":[\"" + httpdns + "\"],\"oversea\":[\"" + httpdns + "\"]}").getBytes());
+        AnyCastProxy.sUpdateUrl = "https://" + httpdns + "/hdserver2";
         NeoXClient client = Robolectric.buildActivity(NeoXClient.class).setup().get();
         for (IPlugin plugin : client.getPlugins()) {
             System.out.println("plugin: " + plugin.getName() + " (" + plugin.getClass().getName() + ")");
@@ -47,7 +64,7 @@ public class Start {
             System.out.println("module: " + channel + " (" + SdkMgr.getInst().getAllSdkInstMap().get(channel).getClass().getName() + ")");
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.type >= Log.INFO && (item.tag.startsWith("UniSDK") || item.tag.equals("NeoXClient"))) {
+            if (item.type >= Log.INFO && (item.tag.startsWith("UniSDK") || item.tag.equals("NeoXClient")) || item.tag.startsWith("MAGT")) {
                 System.out.println("  log " + item.tag + ": " + item.msg);
             }
         }

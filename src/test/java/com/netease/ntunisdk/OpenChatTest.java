@@ -63,7 +63,6 @@ public class OpenChatTest {
         });
         server.start();
         domain = "http://127.0.0.1:" + server.getAddress().getPort();
-        SdkMgr.getInst().setPropStr("APPID", "lgapp");
         SdkMgr.getInst().setExtendFuncListener(replies::add);
     }
 
@@ -72,9 +71,13 @@ public class OpenChatTest {
         server.stop(0);
     }
 
+    /** Starts the game; on a main channel other than the config's netease_global, the module is set up again for it. */
     private void start(String channel) {
-        SdkMgr.getInst().setPropStr("CHANNEL", channel);
         client = Robolectric.buildActivity(NeoXClient.class).setup().get();
+        if (!channel.equals(SdkMgr.getInst().getChannel())) {
+            SdkMgr.getInst().setPropStr("CHANNEL", channel);
+            SdkMgr.getInst().getAllSdkInstMap().get("linegame").init(code -> assertEquals(0, code));
+        }
         SdkLinegameTridentTest.signIn();
     }
 
@@ -118,7 +121,7 @@ public class OpenChatTest {
             assertEquals(c[0] + " 0 1", reply.getString("methodId") + " " + reply.get("code") + " " + new JSONObject(reply.getString("responseBody")).getInt("ok"));
             String request = requests.get(requests.size() - 1);
             String[] expected = c[2].split(" ", 3);
-            assertTrue(request, request.startsWith(expected[0] + " " + expected[1] + " lgapp " + token + " " + expected[2]));
+            assertTrue(request, request.startsWith(expected[0] + " " + expected[1] + " dwrgline " + token + " " + expected[2]));
         }
         assertTrue(requests.get(6).contains("Content-Disposition: form-data; name=\"file\"; filename=\"room.png\""));
 
@@ -138,7 +141,11 @@ public class OpenChatTest {
         statuses.add(401);
         assertEquals(0, call("getRoomInfo", ",\"openchatId\":\"r1\"").get("code"));
         assertEquals(2, requests.size());
-        assertFalse(first.equals(AuthManager.getInstance().getAccessToken()));
+        String renewed = AuthManager.getInstance().getAccessToken();
+        assertFalse(first.equals(renewed));
+        // the retry carries the token of the new sign-in
+        assertTrue(requests.get(0).contains(" dwrgline " + first + " "));
+        assertTrue(requests.get(1), requests.get(1).contains(" dwrgline " + renewed + " "));
 
         statuses.add(401);
         statuses.add(403);

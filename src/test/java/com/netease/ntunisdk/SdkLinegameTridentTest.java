@@ -40,8 +40,6 @@ public class SdkLinegameTridentTest {
     @Before
     public void props() {
         TridentHost.reset();
-        SdkMgr.getInst().setPropStr("APPID", "lgapp");
-        SdkMgr.getInst().setPropStr("CHANNEL", "unisdk");
         SdkMgr.getInst().setExtendFuncListener(replies::add);
     }
 
@@ -88,40 +86,44 @@ public class SdkLinegameTridentTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg)
                 .applicationInfo.metaData.putString("com.linecorp.trident.sdk.Phase", "StagingPhase");
         ActivityController<NeoXClient> controller = Robolectric.buildActivity(NeoXClient.class).setup();
-        assertTrue(logged("UniSDK Mgr", "SdkLinegameTrident finishInit 0"));
-        assertEquals("LGAPP", TridentSDK.getInstance().getAppId());
+        // on a main channel other than the config's netease_global, the module starts Trident with its own app id
+        TridentHost.reset();
+        SdkMgr.getInst().setPropStr("CHANNEL", "unisdk");
+        SdkMgr.getInst().getAllSdkInstMap().get("linegame").init(code -> assertEquals(0, code));
+        assertEquals("DWRGLINE", TridentSDK.getInstance().getAppId());
         assertEquals(Phase.StagingPhase, TridentSDK.getInstance().getPhase());
 
         shadowOf(controller.get()).callOnActivityResult(7, Activity.RESULT_OK, null);
         controller.pause();
-        assertEquals("[onActivityResume, onActivityResult 7 -1, onActivityPaused]", TridentHost.calls.toString());
+        assertEquals("[onActivityResult 7 -1, onActivityPaused]", TridentHost.calls.toString());
     }
 
     @Test
     public void profileFriendsAndShareGoThroughTheGraphService() throws Exception {
         Robolectric.buildActivity(NeoXClient.class).setup();
-        SdkBase line = SdkMgr.getInst().getAllSdkInstMap().get("linegame");
+        // the game's calls on the main instance reach the module
+        SdkBase game = SdkMgr.getInst();
         TridentHost.profile = profile("u1", "Me");
         TridentHost.gameFriends.addAll(Arrays.asList(profile("f1", "Ann"), profile("f2", "Bob")));
         TridentHost.nonGameFriends.add(profile("f3", "Cid"));
 
-        line.queryMyAccount();
+        game.queryMyAccount();
         assertEquals(null, callback("queryMyAccountFinished: "));
         assertEquals(-62464, SdkMgr.getInst().getPropInt("NT_LINE_ERROR_CODE", 0));
 
         signIn();
-        line.queryMyAccount();
+        game.queryMyAccount();
         JSONObject me = new JSONObject(callback("queryMyAccountFinished: "));
         assertEquals("u1 Me http://pic/u1", me.getString("accountId") + " " + me.getString("nickname") + " " + me.getString("icon"));
         assertEquals(me.toString(), SdkMgr.getInst().getPropStr("NT_LINE_PROFILE_MESSAGE"));
 
         SdkMgr.getInst().setPropInt("NT_QUERY_FRIENDS_IN_GAME_START_INDEX", 1);
         SdkMgr.getInst().setPropInt("NT_QUERY_FRIENDS_IN_GAME_COUNT", 1);
-        line.queryFriendListInGame();
+        game.queryFriendListInGame();
         assertEquals("[{\"accountId\":\"f2\",\"nickname\":\"Bob\",\"icon\":\"http:\\/\\/pic\\/f2\",\"remark\":\"line-f2\","
                 + "\"inGame\":true,\"rank\":2}]", callback("queryFriendListInGameFinished: "));
         assertEquals(2, SdkMgr.getInst().getPropInt("NT_QUERY_FRIENDS_IN_GAME_TOTAL", 0));
-        line.queryFriendList();
+        game.queryFriendList();
         assertTrue(callback("queryFriendListFinished: ").contains("\"accountId\":\"f3\",\"nickname\":\"Cid\""));
         assertEquals(1, SdkMgr.getInst().getPropInt("NT_QUERY_FRIENDS_TOTAL", 0));
 
@@ -132,22 +134,27 @@ public class SdkLinegameTridentTest {
         share.setTextMsg(Collections.singletonMap("name", "Me"));
         share.setALinkParams(Collections.singletonMap("k", "android"));
         share.setILinkParams(Collections.singletonMap("k", "ios"));
-        line.share(share);
+        game.share(share);
         assertEquals("true", callback("shareFinished: "));
         assertEquals("[f1, f3]", TridentHost.sentMessages.get(0).getKey().toString());
         assertEquals("{\"templateId\":\"t1\",\"titleParams\":{\"paramTitle\":\"Hi\"},\"textParams\":{\"name\":\"Me\"},"
                 + "\"linkUriParams\":{\"k\":\"ios\"}}", TridentHost.sentMessages.get(0).getValue());
 
         share.setExtJson("{\"templateId\":\"t2\"}");
-        line.share(share);
+        game.share(share);
         assertEquals("{\"templateId\":\"t2\"}", TridentHost.sentMessages.get(1).getValue());
+        // share channel 308 is the billing assistant's: LINE sends nothing
+        share.setShareChannel(308);
+        game.share(share);
+        assertEquals(2, TridentHost.sentMessages.size());
+        share.setShareChannel(0);
         share.setExtJson("[1]");
-        line.share(share);
+        game.share(share);
         share.setExtJson(null);
         share.setTemplateId(null);
-        line.share(share);
+        game.share(share);
         share.setToUserList(Collections.emptyList());
-        line.share(share);
+        game.share(share);
         assertEquals(3, Collections.frequency(ShadowLog.getLogsForTag("UniSDK Base").stream().map(i -> i.msg)
                 .collect(java.util.stream.Collectors.toList()), "shareFinished: false"));
         assertEquals(2, TridentHost.sentMessages.size());
@@ -163,7 +170,7 @@ public class SdkLinegameTridentTest {
 
         signIn();
         JSONObject info = call("{\"channel\":\"linegame\",\"methodId\":\"getInformation\"}");
-        assertEquals("LGAPP ReleasePhase zh-Hant true AuthProviderLine", info.getString("appId") + " " + info.getString("phase")
+        assertEquals("com.netease.dwrg ReleasePhase zh-Hant true AuthProviderLine", info.getString("appId") + " " + info.getString("phase")
                 + " " + info.getString("language") + " " + info.getBoolean("signedIn") + " " + info.getString("providerType"));
         assertEquals("[\"ServiceAuth\",\"ServiceGraph\"]", info.getJSONArray("allowedServices").toString());
         assertEquals(AuthManager.getInstance().getAccessToken(), info.getString("accessToken"));
@@ -172,7 +179,6 @@ public class SdkLinegameTridentTest {
 
     @Test
     public void followLineOaSetsTheCookieAndOpensTheWebView() throws Exception {
-        SdkMgr.getInst().setPropStr("CHANNEL", "netease_global");
         Robolectric.buildActivity(NeoXClient.class).setup();
         assertTrue(logged("UniSDK Mgr", "SdkLinegameTrident finishInit 0"));
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), TridentSDK.getInstance().getAppId());

@@ -28,10 +28,7 @@ public class SdkNgBillingAssistantTest {
     public void setUp() throws Exception {
         h = new Harness();
         base.setPropStr("UNISDK_JF_GAS3_URL", h.url());
-        base.setPropStr("JF_GAMEID", "g1");
         base.setPropStr("USERINFO_AID", "a1");
-        base.setPropStr("LOGIN_CHANNEL", "lc");
-        base.setPropStr("APP_CHANNEL", "ac");
         base.setPropStr("JF_LOG_KEY", "key");
     }
 
@@ -68,7 +65,7 @@ public class SdkNgBillingAssistantTest {
         h.replies.put("/query_preference_hostid", "{\"hostid\":7}");
         JSONObject reply = call(1, "\"methodId\":\"queryPreferenceHostId\"");
         assertEquals("0 7", reply.getString("respCode") + " " + reply.getJSONObject("result").getInt("hostid"));
-        assertEquals("gameid=g1&aid=a1", h.requests.get(0).query);
+        assertEquals("gameid=dwrg&aid=a1", h.requests.get(0).query);
         assertNotNull(h.requests.get(0).sign);
 
         base.setPropStr("USERINFO_AID", "");
@@ -82,7 +79,7 @@ public class SdkNgBillingAssistantTest {
         h.replies.put("/get_sdk_aas_config", "{\"code\":200,\"subcode\":1,\"config\":{\"aas\":{\"pay_rules_detail\":\"rules\"}}}");
         JSONObject reply = call(1, "\"methodId\":\"openLimitedConsumptionDialog\",\"reacquire\":true");
         assertEquals("0 rules", reply.getInt("errorCode") + " " + reply.getString("pay_rules_detail"));
-        assertEquals("gameid=g1&login_channel=lc&app_channel=ac&platform=ad&sdk_version=1.0", h.requests.get(0).query);
+        assertEquals("gameid=dwrg&login_channel=netease_global&app_channel=netease&platform=ad&sdk_version=1.0", h.requests.get(0).query);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("rules", ((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(dialog)).getMessage().toString());
@@ -104,7 +101,7 @@ public class SdkNgBillingAssistantTest {
         JSONObject reply = call(1, "\"methodId\":\"queryLimitedProduct\",\"product_list\":[\"p1\"]");
         assertEquals("0 0", reply.getString("respCode") + " " + reply.getInt("errorCode"));
         JSONObject body = new JSONObject(h.requests.get(0).body);
-        assertEquals("g1 r1 h1 a1 u1 ac p1", body.getString("gameId") + " " + body.getString("roleid") + " "
+        assertEquals("dwrg r1 h1 a1 u1 netease p1", body.getString("gameId") + " " + body.getString("roleid") + " "
                 + body.getString("hostid") + " " + body.getString("aid") + " " + body.getString("sdkuid") + " "
                 + body.getString("app_channel") + " " + body.getJSONArray("product_list").getString(0));
         assertNotNull(h.requests.get(0).sign);

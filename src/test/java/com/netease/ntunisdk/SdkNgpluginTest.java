@@ -25,9 +25,9 @@ public class SdkNgpluginTest {
 
     @Test
     public void initPicksTheTextServerAreaAndUpdateConfigHandsTheConfigOn() throws Exception {
-        base.setPropStr("ReleaseArea", "3");
+        // the app's config names the netease_global channel
         Robolectric.buildActivity(NeoXClient.class).setup();
-        assertEquals("3", PluginManager.getTextServerFlag());
+        assertEquals("9", PluginManager.getTextServerFlag());
 
         // the debug marker file on external storage selects the test area
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

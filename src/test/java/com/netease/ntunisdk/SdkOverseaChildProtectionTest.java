@@ -23,9 +23,6 @@ public class SdkOverseaChildProtectionTest {
 
     @Before
     public void setUp() throws Exception {
-        base.setPropStr("JF_GAMEID", "g1");
-        base.setPropStr("APP_CHANNEL", "app_ch");
-        base.setPropStr("LANGUAGE_CODE", "ja");
         base.setPropStr("UNISDK_JF_GAS3_URL", "https://gas-test.example/");
         h = new Harness();
         base.setPropInt("ENABLE_OVERSEA_CHILD_PROTECT", 1);
@@ -56,13 +53,14 @@ public class SdkOverseaChildProtectionTest {
     public void loginCheckQueriesTheServerAndTheVerifyPageDecidesTheLogin() {
         h.replies.put("/account/query", "{\"code\":0,\"minor_status\":101,\"need_verify\":1,\"verify_url\":\"https://v.example/p\"}");
         base.setPropInt("GLOBAL_SWITCH_ACCOUNT", 1);
-        base.loginDone(0);
+        // the game's login goes to the main channel's module, whose login result goes to this login plugin
+        base.login();
         Harness.await(() -> base.getPropInt("MINOR_STATUS", 0) == 101);
 
         Harness.Req r = h.requests.get(0);
         assertEquals("GET /account/query", r.method + " " + r.path);
-        for (String p : new String[]{"scene=login", "lang=ja", "login_channel=unisdk", "jf_game_id=g1",
-                "app_channel=app_ch", "sdkuid=u1", "sign=eyJ0IjoieD8ifQ", "gas_env=test", "cp=a", "cv=1.2.0"}) {
+        for (String p : new String[]{"scene=login", "lang=JA", "login_channel=netease_global", "jf_game_id=dwrg",
+                "app_channel=netease", "sdkuid=u1", "sign=eyJ0IjoieD8ifQ", "gas_env=test", "cp=a", "cv=1.2.0"}) {
             assertTrue(r.query, ("&" + r.query + "&").contains("&" + p + "&"));
         }
         assertTrue(Harness.logged(TAG, "startChildProtectionByLogin#openWebView:https://v.example/p"));

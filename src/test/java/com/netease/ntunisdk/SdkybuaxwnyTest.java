@@ -20,7 +20,6 @@ public class SdkybuaxwnyTest {
 
     @Test
     public void emulatorDetectionRunsToTheDetectorAndReportsItsResult() throws Exception {
-        base.setPropStr("JF_GAMEID", "g1");
         Harness h = new Harness();
         h.stop();
         base.ntExtendFunc("{\"methodId\":\"startEmulatorDetect\",\"nonce\":\"n1\",\"enableNetProxy\":true,\"waittime\":1}");
@@ -28,7 +27,7 @@ public class SdkybuaxwnyTest {
         assertTrue(UniNetProxyJni.useUniNetProxy);
         JSONObject reply = new JSONObject(h.call(1));
         // the detector never finished, so the wait ran out with no result
-        assertEquals("startEmulatorDetect g1 false -1", reply.getString("methodId") + " " + reply.getString("JF_GAMEID")
+        assertEquals("startEmulatorDetect dwrg false -1", reply.getString("methodId") + " " + reply.getString("JF_GAMEID")
                 + " " + reply.getBoolean("isMumu") + " " + reply.getInt("result"));
         assertEquals(-1, base.getPropInt("EmulatorDetectResult", 9));
 

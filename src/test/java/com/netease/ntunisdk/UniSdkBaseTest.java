@@ -42,12 +42,11 @@ public class UniSdkBaseTest {
         base.ntExtendFunc("{\"methodId\":\"saveClientLog\",\"step\":\"s1\"}");
         assertTrue(Harness.logged("UniSDK Base", "clientLog: {\"methodId\":\"saveClientLog\",\"step\":\"s1\"}"));
 
-        base.setPropStr("JF_GAMEID", "g1");
         base.setPropStr("SDK_DETECT_URL", h.url() + "/detect");
         base.ntExtendFunc("{\"methodId\":\"lazyDiagnose\",\"detect_model\":\"{\\\"scene\\\":\\\"login\\\"}\"}");
         Harness.await(() -> h.requests.size() == 1);
         JSONObject report = new JSONObject(h.requests.get(0).body);
-        assertEquals("POST login g1 unisdk unisdk", h.requests.get(0).method + " " + report.getString("collect_condition")
+        assertEquals("POST login dwrg unisdk netease_global", h.requests.get(0).method + " " + report.getString("collect_condition")
                 + " " + report.getString("product") + " " + report.getString("data_source") + " " + report.getString("channel_name"));
         assertFalse(report.has("scene"));
         h.stop();

@@ -76,8 +76,9 @@ public class OpenChatClient {
     /**
      * Synchronized so overlapping login attempts from concurrent retries do not start in parallel
      * on this client. With no wrapper, the caller fails at once with code 5 and no login is tried.
+     * On success nextTask gets the new sign-in's token.
      */
-    private synchronized void login(final Runnable nextTask, final OpenChatCallback cb) {
+    private synchronized void login(final OpenChatCallback nextTask, final OpenChatCallback cb) {
         if (uniLineGameApiWrapper != null) {
             UniSdkUtils.i(TAG, " Line Game login : start");
             uniLineGameApiWrapper.login(new UniLineGameApiWrapper.OnFetchCredentialCallback() {
@@ -85,7 +86,7 @@ public class OpenChatClient {
                 public void onSuccess(String data) {
                     UniSdkUtils.i(TAG, " Line Game login : Success!");
                     if (nextTask != null) {
-                        nextTask.run();
+                        nextTask.onSuccess(data);
                     }
                 }
 
@@ -163,13 +164,18 @@ public class OpenChatClient {
                                 // the retried request cannot start another login and loop.
                                 Runtime.getInstance().setHasRetryLogin();
                                 UniSdkUtils.i(TAG, "openChatApi: need login!");
-                                // On login success the whole request is run again with the same
-                                // arguments; on login failure or skip the caller gets code 5
+                                // On login success the whole request is run again with the new
+                                // sign-in's token; on login failure or skip the caller gets code 5
                                 // instead, and the original server error is not reported.
-                                login(new Runnable() {
+                                login(new OpenChatCallback() {
                                     @Override
-                                    public void run() {
-                                        executeOpenChatApi(activity, api, token, jsonObject, cb);
+                                    public void onSuccess(String newToken) {
+                                        executeOpenChatApi(activity, api, newToken, jsonObject, cb);
+                                    }
+
+                                    @Override
+                                    public void onFailed(int errorCode, String errorMessage) {
+                                        cb.onFailed(errorCode, errorMessage);
                                     }
                                 }, cb);
                                 return;

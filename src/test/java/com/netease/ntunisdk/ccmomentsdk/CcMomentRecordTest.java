@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
@@ -29,8 +28,6 @@ import java.util.List;
 
 /** Game recording through the cc_moment module, as the game reaches it: NeoXClient, SdkMgr, SdkCcMoment. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.netease.cc.ccvkimage", "com.netease.cc.videoedit",
-        "com.netease.cc.org.webrtc.voiceengine"})
 public class CcMomentRecordTest {
     private ActivityController<NeoXClient> controller;
     private final List<JSONObject> replies = new ArrayList<>();
@@ -45,7 +42,6 @@ public class CcMomentRecordTest {
                 throw new AssertionError(json, e);
             }
         });
-        SdkMgr.getInst().setPropStr("JF_GAMEID", "g1");
     }
 
     @After

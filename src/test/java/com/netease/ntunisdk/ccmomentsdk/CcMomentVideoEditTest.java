@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -83,8 +82,6 @@ public class CcMomentVideoEditTest {
     }
 
     @Test
-    @Config(instrumentedPackages = {"com.netease.cc.ccvkimage", "com.netease.cc.videoedit",
-            "com.netease.cc.org.webrtc.voiceengine"})
     public void editsOnTheWorkThread() throws Exception {
         String in = file("in.mp4"), out = dir + "/out/o.mp4";
         JSONObject trim = call("trimVideo", "\"fileInput\":\"" + in + "\",\"fileOutput\":\"" + out + "\",\"start\":0,\"end\":1500");

@@ -114,13 +114,17 @@ public class SdkHttpdnsTest {
         assertEquals("localhost", reply.getString("domain"));
         assertTrue(reply.getJSONObject("dnsips").getJSONArray("addrs").length() > 0);
         assertEquals("[\"192.0.2.7\"]", reply.getJSONObject("httpdnsips").getJSONArray("ips").toString());
-        // no JF_GAMEID: the app id names the project
-        assertEquals("/v2/?domain=localhost t1 p1 a1 game", lookups.poll(1, TimeUnit.SECONDS));
+        // the game id (JF_GAMEID of the app's config) names the project
+        assertEquals("/v2/?domain=localhost t1 p1 dwrg game", lookups.poll(1, TimeUnit.SECONDS));
         // the server list is refreshed into the cache file
         for (int i = 0; i < 100 && !refreshed.equals(new String(Files.readAllBytes(configFile().toPath()))); i++) {
             Thread.sleep(100);
         }
         assertEquals(refreshed, new String(Files.readAllBytes(configFile().toPath())));
+
+        // with no source, the project and token come from the app's httpdns_config.txt
+        assertEquals(0, call("{\"channel\":\"httpdns\",\"methodId\":\"SmartRoutingGetIP\",\"domain\":\"localhost\"}").getInt("code"));
+        assertEquals("/v2/?domain=localhost dwrg-httpdns dwrg dwrg app", lookups.poll(1, TimeUnit.SECONDS));
     }
 
     @Test
@@ -141,8 +145,6 @@ public class SdkHttpdnsTest {
 
     @Test
     public void badCallsAnswerTheirCodeOnce() throws Exception {
-        // no project and token given and no httpdns_config.txt to read them from: 4, and no lookup
-        assertEquals(4, call("{\"channel\":\"httpdns\",\"methodId\":\"SmartRoutingGetIP\",\"domain\":\"localhost\"}").getInt("code"));
         // a source needs a project and a token; a lookup needs a domain
         assertEquals(5, call("{\"channel\":\"httpdns\",\"methodId\":\"SmartRoutingGetIP\",\"domain\":\"localhost\",\"source\":\"game\",\"token\":\"t\"}").getInt("code"));
         assertEquals(5, call("{\"channel\":\"httpdns\",\"methodId\":\"SmartRoutingGetIP\",\"source\":\"game\",\"project\":\"p\",\"token\":\"t\"}").getInt("code"));

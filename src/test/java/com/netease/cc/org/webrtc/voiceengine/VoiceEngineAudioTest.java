@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -30,8 +29,6 @@ import java.util.function.BooleanSupplier;
  * with Robolectric's defaults).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.netease.cc.ccvkimage", "com.netease.cc.videoedit",
-        "com.netease.cc.org.webrtc.voiceengine"})
 public class VoiceEngineAudioTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
