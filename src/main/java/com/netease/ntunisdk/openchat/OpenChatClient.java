@@ -175,7 +175,7 @@ public class OpenChatClient {
 
                                     @Override
                                     public void onFailed(int errorCode, String errorMessage) {
-                                        cb.onFailed(errorCode, errorMessage);
+                                        // not called: login reports its failures to cb itself
                                     }
                                 }, cb);
                                 return;
