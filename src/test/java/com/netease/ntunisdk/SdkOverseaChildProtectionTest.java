@@ -25,12 +25,12 @@ public class SdkOverseaChildProtectionTest {
     public void setUp() throws Exception {
         base.setPropStr("UNISDK_JF_GAS3_URL", "https://gas-test.example/");
         h = new Harness();
+        // the local sign-in, before child protection checks logins
+        base.setPropInt("ENABLE_OVERSEA_CHILD_PROTECT", 0);
+        base.login();
         base.setPropInt("ENABLE_OVERSEA_CHILD_PROTECT", 1);
         base.setPropInt("GLOBAL_SWITCH_ACCOUNT", 0);
         base.setPropStr("OVERSEA_CHILD_PROTECT_SERVER_URL", h.url());
-        base.setPropStr("UNISDK_LOGIN_JSON", Base64.getEncoder().encodeToString(
-                "{\"sdkuid\":\"u1\",\"chl_sdk_json\":{\"t\":\"x?\"}}".getBytes()));
-        base.setPropInt("LOGIN_STAT", 1);
     }
 
     @After
@@ -59,8 +59,11 @@ public class SdkOverseaChildProtectionTest {
 
         Harness.Req r = h.requests.get(0);
         assertEquals("GET /account/query", r.method + " " + r.path);
+        // the local account's login JSON: its sdkuid, and its chl_sdk_json as the URL-safe Base64 sign
+        String uin = base.getPropStr("UIN"), sign = Base64.getUrlEncoder().withoutPadding().encodeToString(
+                ("{\"uin\":\"" + uin + "\",\"session\":\"" + base.getPropStr("SESSION") + "\"}").getBytes());
         for (String p : new String[]{"scene=login", "lang=JA", "login_channel=netease_global", "jf_game_id=dwrg",
-                "app_channel=netease", "sdkuid=u1", "sign=eyJ0IjoieD8ifQ", "gas_env=test", "cp=a", "cv=1.2.0"}) {
+                "app_channel=netease", "sdkuid=" + uin, "sign=" + sign, "gas_env=test", "cp=a", "cv=1.2.0"}) {
             assertTrue(r.query, ("&" + r.query + "&").contains("&" + p + "&"));
         }
         assertTrue(Harness.logged(TAG, "startChildProtectionByLogin#openWebView:https://v.example/p"));
@@ -129,7 +132,7 @@ public class SdkOverseaChildProtectionTest {
         assertTrue(Harness.logged(TAG, "modifyPurchaseLimit#openWebView:" + h.url() + "/purchase-limit/start?"));
         page("closeWebView", "{}");
 
-        base.setPropInt("LOGIN_STAT", 0);
+        base.logout();
         reply = api(7, "\"methodId\":\"resetPinCode\"");
         assertEquals("12 require login", reply.getInt("errorCode") + " " + reply.getString("errorMsg"));
         base.setPropInt("ENABLE_OVERSEA_CHILD_PROTECT", 0);
