@@ -257,7 +257,7 @@ public class VideoPlayerMemory extends VideoPlayerBase
         synchronized(m_sync)
         {
             local_isRunning &= m_isRunning;
-            if (local_isRunning)
+            if (local_isRunning && m_request == REQ_NON)
             {
                 // Blocks until the next request. Without this wait, INIT would spin on the loop.
                 m_sync.wait();
@@ -307,7 +307,10 @@ public class VideoPlayerMemory extends VideoPlayerBase
             {
                 synchronized(m_sync)
                 {
-                    m_sync.wait();
+                    if (m_request == REQ_NON)
+                    {
+                        m_sync.wait();
+                    }
                 }
             }
         }
@@ -388,7 +391,10 @@ public class VideoPlayerMemory extends VideoPlayerBase
             {
                 synchronized(m_sync)
                 {
-                    m_sync.wait();
+                    if (m_request == REQ_NON)
+                    {
+                        m_sync.wait();
+                    }
                 }
             }
         }
@@ -433,7 +439,10 @@ public class VideoPlayerMemory extends VideoPlayerBase
             {
                 synchronized(m_sync)
                 {
-                    m_sync.wait();
+                    if (m_request == REQ_NON)
+                    {
+                        m_sync.wait();
+                    }
                 }
             }
         }
@@ -478,7 +487,10 @@ public class VideoPlayerMemory extends VideoPlayerBase
             {
                 synchronized(m_sync)
                 {
-                    m_sync.wait();
+                    if (m_request == REQ_NON)
+                    {
+                        m_sync.wait();
+                    }
                 }
             }
         }
