@@ -365,8 +365,10 @@ public class ItemTask {
                 // it.
                 if (!(e instanceof NoNetworkException) && !(e instanceof ConnectException) && !cdnProxy) {
                     if (ErrorState.InternalMemoryNotEnough == finishState) {
-                        Worker.getWorkerInstance().onError(ItemTask.this);
-                        retry = false;
+                        if (12 != state) {
+                            Worker.getWorkerInstance().onError(ItemTask.this);
+                        }
+                        return;
                     } else {
                         if (finishState == ErrorState.Cancel || 12 == state) {
                             return;
@@ -581,6 +583,9 @@ public class ItemTask {
         if (416 == response.code()) {
             // 请求范围超出，临时文件已是完整长度
             bytesTotal = bytesRead = downFile.tmpFileLength();
+            if (0 >= downFile.size()) {
+                return;
+            }
         }
 
         long size = downFile.size();
