@@ -257,6 +257,11 @@ public class PlMirrorDistribution5 {
             // Leftovers go to the last mirror, or to mirror 0 when only one task was pending.
             int rass = norFlag ? 0 : counts.length-1;
             it.downFile.setMirrorIndex((short) rass);
+            if (MultiRangeState.Parent == it.multiRangeState) {
+                for(ItemTask mc : it.multiChildTasks){
+                    mc.downFile.setMirrorIndex((short) rass);
+                }
+            }
         }
         targetTasks.clear();
 
