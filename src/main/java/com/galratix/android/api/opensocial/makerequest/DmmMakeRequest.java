@@ -70,13 +70,13 @@ public class DmmMakeRequest {
         builder.appendQueryParameter(Query.HttpMethod.KEY, Query.HttpMethod.VALUE);
         builder.appendQueryParameter(Query.Headers.KEY, Query.Headers.VALUE);
 
-        // The pairs are joined raw, with no encoding per pair, and the whole string is then
+        // Each key and value is encoded, the pairs are joined, and the whole string is then
         // encoded once as a single parameter value. For example, {a=1, b=2} becomes "a=1&b=2" and
         // is sent as postData=a%3D1%26b%3D2. Pair order follows the map's iteration order.
         StringBuilder postData = new StringBuilder("");
         if(postParameter != null) {
             for(Map.Entry<String, String> entry : postParameter.entrySet()) {
-                postData.append(entry.getKey()).append(EQUAL).append(entry.getValue());
+                postData.append(Uri.encode(entry.getKey())).append(EQUAL).append(Uri.encode(entry.getValue()));
                 postData.append(AMPERSAND);
             }
             // Drops the trailing ampersand, and the length check keeps an empty map from failing.
