@@ -61,6 +61,7 @@ public class DmmOAuthStack extends HurlStack {
     public HttpResponse executeRequest(final Request<?> request,
             final Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         if (request instanceof DmmOAuthRequest) {
+            synchronized (mConsumer) {
 
             // createConnection時に必要に応じて署名処理を施すため署名が必要なURLを記憶
             final String url = request.getUrl();
@@ -85,6 +86,10 @@ public class DmmOAuthStack extends HurlStack {
                 oauthParameters.put(OAUTH_REALM, url);
                 mConsumer.setAdditionalParameters(oauthParameters);
 
+            } else {
+                mConsumer.setAdditionalParameters(null);
+            }
+            return super.executeRequest(request, additionalHeaders);
             }
         }
 
@@ -95,13 +100,14 @@ public class DmmOAuthStack extends HurlStack {
     protected HttpURLConnection createConnection(final URL url) throws IOException {
         final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
+        synchronized (mConsumer) {
         if (mSignRequiredUrls.containsKey(url.toString())) {
             int method = mSignRequiredUrls.get(url.toString());
 
             mSignRequiredUrls.remove(url.toString());
 
-            if (method == Request.Method.POST) {
-                connection.setRequestMethod("POST");
+            if (method == Request.Method.POST || method == Request.Method.PUT) {
+                connection.setRequestMethod(method == Request.Method.POST ? "POST" : "PUT");
                 connection.setDoOutput(true);
             }
             try {
@@ -110,6 +116,7 @@ public class DmmOAuthStack extends HurlStack {
                 throw new IOException(e);
             }
 
+        }
         }
         if (connection instanceof HttpsURLConnection) {
             ((HttpsURLConnection) connection).setHostnameVerifier(mHostnameVerifier);
