@@ -43,6 +43,26 @@ public class DmmOlgIdProfileRegisterWebViewActivity extends DmmOlgIdBaseFragment
         private Throwable mError;
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState != null) {
+                mTitle = savedInstanceState.getString("title");
+                mBody = savedInstanceState.getString("body");
+                mKey = savedInstanceState.getString("key");
+                mCode = savedInstanceState.getInt("code");
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("title", mTitle);
+            outState.putString("body", mBody);
+            outState.putString("key", mKey);
+            outState.putInt("code", mCode);
+        }
+
+        @Override
         @NonNull
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
