@@ -746,9 +746,10 @@ public final class DOAAgent {
     }
 
     public void logout() {
-        // Clears the token values to empty strings rather than removing the keys; client settings
-        // and token expiry stay stored.
+        // Clears the token values and token expiry to empty strings rather than removing the keys;
+        // client settings stay stored.
         saveAccessToken("");
+        saveAccessTokenExpiration("");
         saveAuthorizationCode("");
         saveIdToken("");
         saveRefreshToken("");

@@ -244,6 +244,7 @@ public class DmmOlgIdReleaseTest {
         sdk.logout();
         assertFalse(sdk.isLoggedIn());
         assertEquals("", agent.getRefreshToken());
+        assertEquals("", agent.getAccessTokenExpiration()); // a later token update does not take it for valid
         assertEquals("", sdk.getSecureID());
         assertEquals(null, cookies.getCookie("https://www.galratix.com"));
         assertEquals("keep=k1", cookies.getCookie(".galratix.com")); // the other cookies come back on the domain
