@@ -110,6 +110,11 @@ public class ApiTask extends AsyncTask<ArrayList<NameValuePair>, String, ApiResu
     @Override
     protected void onPostExecute(ApiResult result) {
 
+        if (result == null) {
+            result = new ApiResult();
+            result.setResultCode(RESULT_CODE_NG);
+        }
+
         if (result == null
                 ||result.getResultCode() == null
                 || result.getResponseId() == null ) {
