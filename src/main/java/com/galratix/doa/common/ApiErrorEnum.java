@@ -66,7 +66,7 @@ public enum ApiErrorEnum {
         ApiErrorEnum aee = null;
         try {
             aee = ApiErrorEnum.valueOf(ApiErrorEnum.class, errorCode);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
         }
         return aee;
     }
