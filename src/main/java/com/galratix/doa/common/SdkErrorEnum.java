@@ -35,6 +35,9 @@ public enum SdkErrorEnum {
      */
     public static SdkErrorEnum getError(String errorCode) {
         SdkErrorEnum see = null;
+        if (errorCode == null) {
+            return see;
+        }
         try {
             see = SdkErrorEnum.valueOf(SdkErrorEnum.class, errorCode);
         } catch (IllegalArgumentException e) {
