@@ -169,7 +169,7 @@ public class LoginWebViewClient extends WebViewClient {
 									}
 									// A null result carries no error, so the generic E100000 code
 									// and message are reported instead.
-									if (info != null) {
+									if (info != null && info.getError() != null) {
 										ApiError error = info.getError();
 										Intent intent = new Intent();
 										intent.putExtra("error_code", error.getErrorCode());
