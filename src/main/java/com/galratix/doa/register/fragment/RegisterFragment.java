@@ -226,6 +226,17 @@ public class RegisterFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog belongs to the current activity, so it is released with the view and
+        // created again in onActivityCreated.
+        if(progressBar != null){
+            progressBar.dismiss();
+            progressBar = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The dialog is dismissed and released so it does not outlive its window.
@@ -323,10 +334,10 @@ public class RegisterFragment extends Fragment {
                 extraHeaders.put(DMMRegisterConfig.UPPER_CUSTOM_HEADER.first, DMMRegisterConfig.UPPER_CUSTOM_HEADER.second);
                 webView.loadUrl(url,extraHeaders);
                 RegisterWebViewClient webClient = new RegisterWebViewClient(parentActivity);
-                // An existing dialog is reused, so a retained fragment does not create a second
-                // one.
+                // The dialog is built on the current activity; onDestroyView released the one of
+                // an earlier view.
                 if(progressBar == null){
-                    progressBar = new ProgressDialog(parentActivity);
+                    progressBar = new ProgressDialog(getActivity());
                     progressBar.setMessage(PROGRESSDIALOG_MSG);
                     progressBar.setCanceledOnTouchOutside(false);
                 }
