@@ -6,9 +6,12 @@ package com.linecorp.trident.android.binding;
  */
 public class AuthUserDataMigrationOptionHandler {
     public void migrationOptionCallback(AuthUserDataMigrationOption migrationUserOption) {
-        // getInstance may return null once native auth is gone, and the next line would then
-        // throw.
+        // getInstance may return null once native auth is gone, in which case the choice is
+        // dropped.
         AuthManager manager = AuthManager.getInstance();
+        if (manager == null) {
+            return;
+        }
         manager.nativeUserDataMigration(migrationUserOption.getValue());
     }
 }
