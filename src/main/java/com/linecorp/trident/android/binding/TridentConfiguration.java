@@ -75,9 +75,9 @@ public class TridentConfiguration extends TridentBaseConfig {
      */
     public TridentLanguage getUILanguage() {
         for (TridentLanguage l : TridentLanguage.values()) {
-            // TridentUserDefinedLanguage also prints "en" but comes before TridentEnglish in
-            // values(), so "en" matches TridentUserDefinedLanguage first.
-            if (l.toString().equals(this.m_language)) {
+            // TridentUserDefinedLanguage also prints "en", so it is skipped here and is
+            // returned only when no other language matches.
+            if (l != TridentLanguage.TridentUserDefinedLanguage && l.toString().equals(this.m_language)) {
                 return l;
             }
         }
