@@ -77,7 +77,7 @@ public class TridentLineAuthDelegateProxy {
         // on.
         try {
             builder.botPrompt(LineAuthenticationParams.BotPrompt.valueOf(botPrompt));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             //ignore the bot prompt
         }
 
