@@ -92,7 +92,7 @@ public class CrashHandlerPartsTest extends NeoXTestBase {
                 }
             });
             assertEquals(200, post.getmCode());
-            assertEquals("POST null dwrg |filea=1&b=x", post.getmContent());
+            assertEquals("POST null dwrg a=1&b=x|file", post.getmContent());
 
             assertNull(NetCenter.excute(new NetRequest(base + "/fail", "POST", params, null)));
             assertNull(NetCenter.excute(new NetRequest("ftp://127.0.0.1/", "GET", null, null)));

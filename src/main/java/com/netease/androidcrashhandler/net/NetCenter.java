@@ -166,8 +166,9 @@ public class NetCenter {
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outStream, "UTF-8"));
 
 				writer.write(paramBuilder.toString());
-				// The writer is still unflushed at this point, so bytes written directly to
-				// outStream by onInterruptHandle can reach the wire before the parameters.
+				writer.flush();
+				// The writer is flushed at this point, so the parameters reach outStream before
+				// any bytes written directly to it by onInterruptHandle.
 				pRequest.onInterruptHandle("", outStream);
 
 				writer.flush();
@@ -303,6 +304,7 @@ public class NetCenter {
 
 				LogUtils.i("trace", "NetCenter [excuteHttps] post paramBuilder=" + paramBuilder.toString());
 				writer.write(paramBuilder.toString());
+				writer.flush();
 				pRequest.onInterruptHandle("", outStream);
 
 				writer.flush();
