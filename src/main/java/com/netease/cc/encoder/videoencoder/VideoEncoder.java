@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -46,7 +47,7 @@ public class VideoEncoder extends MediaCodec.Callback {
      * Holds microseconds (nanoseconds / 1000), one per swapped frame, consumed in order by
      * non-config output buffers.
      */
-    private List<Long> pendingTimestampsMs = new ArrayList<>();
+    private List<Long> pendingTimestampsMs = Collections.synchronizedList(new ArrayList<Long>());
     private long lastPtsUs = 0;
     private boolean keyFrameRequested = false;
     /**
@@ -299,8 +300,10 @@ public class VideoEncoder extends MediaCodec.Callback {
             // Prefers the queued capture time over the codec's timestamp, and forces strictly
             // increasing output: last 40,000 µs and queued 39,000 µs gives 41,000 µs.
             long pts = bufferInfo.presentationTimeUs;
-            if (!pendingTimestampsMs.isEmpty()) {
-                pts = pendingTimestampsMs.remove(0);
+            synchronized (pendingTimestampsMs) {
+                if (!pendingTimestampsMs.isEmpty()) {
+                    pts = pendingTimestampsMs.remove(0);
+                }
             }
             if (pts < lastPtsUs) {
                 pts = lastPtsUs + 1000;
@@ -356,6 +359,7 @@ public class VideoEncoder extends MediaCodec.Callback {
                 codec = null;
             }
             awaitingSpsPps = true;
+            lastPtsUs = 0;
             pendingTimestampsMs.clear();
             if (inputSurface != null) {
                 inputSurface.release();
