@@ -227,7 +227,7 @@ public class WebRtcAudioRecord implements CCMiniMusicManager.MusicDataHandler {
             WebRtcAudioReport.ReportError("Init Recording Failed", errorMessage);
             return AUDIO_RECORD_CODE_REPEAT_INIT;
         } else {
-            int channelConfig = AudioFormat.CHANNEL_IN_MONO;
+            int channelConfig = channels == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
             // 16-bit samples take 2 bytes, so with channels = 1 a frame is 2 bytes.
             int bytesPerFrame = channels * (BITS_PER_SAMPLE / 8);
             // Example: 48000 Hz gives 480 frames. With mono, that is 480 × 2 = 960 bytes per 10 ms
