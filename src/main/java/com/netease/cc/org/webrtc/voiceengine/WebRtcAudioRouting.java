@@ -477,16 +477,16 @@ public class WebRtcAudioRouting {
 	 * on this thread.
 	 */
 	private class AudioRoutingThread extends Thread {
-		private Looper mLooper;
+		private volatile Looper mLooper;
 		@Override
         public void run() {
 			Looper.prepare();
+			// mLooper is assigned before initInThread runs, so a joinThread call that arrives
+			// while init is still running can quit it and Looper.loop returns at once.
+			mLooper = Looper.myLooper();
             Logging.d(TAG, "AudioRoutingThread begin");
             initInThread();
 
-			// mLooper is only assigned after initInThread returns, so a joinThread call that
-			// arrives while init is still running would find it null.
-			mLooper = Looper.myLooper();
 			Looper.loop();
             Logging.d(TAG, "AudioRoutingThread exit");
         }
@@ -498,8 +498,13 @@ public class WebRtcAudioRouting {
 		public void joinThread() {
 			while (isAlive()) {
 				try {
-					mLooper.quit();
-					join();
+					Looper looper = mLooper;
+					if (looper != null) {
+						looper.quit();
+						join();
+					} else {
+						Thread.yield();
+					}
 				} catch (InterruptedException e) {
 					// Ignore.
 				}
