@@ -92,6 +92,7 @@ public class CCRecorder {
 
     private ScreenCaptureService mService;
     private boolean mBound = false;
+    private Context mServiceContext = null;
     private int targetSDKVer = 0;
     private JSONObject jConfig = null;
     private Bitmap mLutBitmap = null;
@@ -246,14 +247,15 @@ public class CCRecorder {
         // returning here, so the 0 below means only that the service was requested.
         if (targetSDKVer > 28 && Build.VERSION.SDK_INT > 27) {
 
-            Intent serviceIntent = new Intent(mActivity, ScreenCaptureService.class);
+            mServiceContext = mActivity.getApplicationContext();
+            Intent serviceIntent = new Intent(mServiceContext, ScreenCaptureService.class);
             // Binding happens before the extras are added; the bound intent and the started intent
             // are the same object, but only startForegroundService needs the code and data extras.
-            mActivity.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
+            mServiceContext.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
 
             serviceIntent.putExtra("code", resultCode);
             serviceIntent.putExtra("data", data);
-            mActivity.startForegroundService(serviceIntent);
+            mServiceContext.startForegroundService(serviceIntent);
         } else {
             mMediaProjectionManager = (MediaProjectionManager) mActivity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             mMediaProjection = mMediaProjectionManager.getMediaProjection(resultCode, data);
@@ -401,14 +403,31 @@ public class CCRecorder {
             mGameVoiceBuffer.release();
         }
 
+        mPauseRecording.set(false);
+
         if (mRecorderInstance != null) {
             mRecorderInstance.quit();
             releaseEgl();
+            releaseService();
             mRecorderInstance = null;
             return 0;
         } else {
             releaseEgl();
+            releaseService();
             return -1;
+        }
+    }
+
+    private void releaseService() {
+        if (mServiceContext != null) {
+            mServiceContext.unbindService(connection);
+            mBound = false;
+            // A saved permission is reused by the next startRecord, which needs the service in the
+            // foreground.
+            if (!hasProjectionPermission()) {
+                mServiceContext.stopService(new Intent(mServiceContext, ScreenCaptureService.class));
+            }
+            mServiceContext = null;
         }
     }
 
