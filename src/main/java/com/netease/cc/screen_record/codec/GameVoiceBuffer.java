@@ -63,11 +63,12 @@ public class GameVoiceBuffer {
         mAudioSampleRate = sampleRate;
         mOutputSamepleBytes = mOutputBufferSize;
         outBytes = new byte[mOutputBufferSize];
-        // Without a positive override, the poll interval is derived from 2048 bytes per read at
-        // this rate, e.g. 2048 * 1000 / 48000 = 42 ms after integer division.
+        // Without a positive override, the poll interval is derived from 2048 bytes of 16-bit
+        // audio per read at this rate and channel count, e.g. 2048 * 1000 / (48000 * 2 * 2) = 10 ms
+        // after integer division.
         mGameVoicePollRate = optionalAudioPollRateMs > 0 ?
                 optionalAudioPollRateMs :
-                (mOutputBufferSize * 1000) / mAudioSampleRate;
+                (mOutputBufferSize * 1000) / (mAudioSampleRate * channels * 2);
         CCLog.d(TAG, "[gvoice] optionalAudioPollRateMs-" + optionalAudioPollRateMs +
                 " mGameVoicePollRate-" + mGameVoicePollRate +
                 " optionalSize-" + expectedSize);
