@@ -323,6 +323,7 @@ public class ScreenRecorder {
 
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            throw new IllegalStateException(ioe);
         }
     }
 
@@ -374,8 +375,32 @@ public class ScreenRecorder {
             if (bufferInfo.buffer != null) {
                 mCacheVideoEncoderBufferInfos.add(bufferInfo);
             }
+            if (mAudioEncoder == null) {
+                trimVideoOnlyCache();
+            }
         }
         mVideoEncoder.releaseOutputBuffer(index);
+    }
+
+    /**
+     * Trims the video cache to the requested window when there is no audio track to drive it.
+     */
+    private void trimVideoOnlyCache() {
+        int videoSize = mCacheVideoEncoderBufferInfos.size();
+        if (videoSize <= 1) {
+            return;
+        }
+        long videoDurationUs = mCacheVideoEncoderBufferInfos.get(videoSize - 1).info.presentationTimeUs - mCacheVideoEncoderBufferInfos.get(0).info.presentationTimeUs;
+        long videoRedundantUs = videoDurationUs - mCacheRecordDuration * 1000 * 1000;
+        long GopDurationUs = (long) (1000_000F / mFrameInterval);
+        if (videoRedundantUs > GopDurationUs / 2) {
+            while (mCacheVideoEncoderBufferInfos.size() > 1) {
+                mCacheVideoEncoderBufferInfos.poll();
+                if ((mCacheVideoEncoderBufferInfos.get(0).info.flags & BUFFER_FLAG_KEY_FRAME) != 0) {
+                    break;
+                }
+            }
+        }
     }
 
     private void muxAudio(int index, MediaCodec.BufferInfo buffer) {
@@ -919,7 +944,7 @@ public class ScreenRecorder {
 
     /**
      * Returns 0 on success or when not in cache mode; -1 with no video format; -2 with fewer than
-     * two samples in either track; -3 or -4 if writing the EOS sample fails; -5 if stopping the
+     * two video samples, or two audio samples while audio is encoded; -3 or -4 if writing the EOS sample fails; -5 if stopping the
      * muxer fails; -6 for any other exception.
      */
     private int muxCachingRecord() {
@@ -932,7 +957,7 @@ public class ScreenRecorder {
             return -1;
         }
 
-        if (mCacheVideoEncoderBufferInfos.size() < 2 || mCacheAudioEncoderBufferInfos.size() < 2) {
+        if (mCacheVideoEncoderBufferInfos.size() < 2 || (mAudioEncoder != null && mCacheAudioEncoderBufferInfos.size() < 2)) {
             CCLog.e(TAG, "[cache_record] video or audio size too few.");
             return -2;
         }
@@ -953,9 +978,11 @@ public class ScreenRecorder {
         long lastAudioPts;
         long firstVideoPts;
         long lastVideoPts;
-        firstAudioPts = mCacheAudioEncoderBufferInfos.get(0).info.presentationTimeUs;
-        lastAudioPts = mCacheAudioEncoderBufferInfos.get(mCacheAudioEncoderBufferInfos.size() - 1).info.presentationTimeUs;
-        CCLog.i(TAG, "[cache_record] audio pts [" + firstAudioPts + " -- " + lastAudioPts + "]");
+        if (!mCacheAudioEncoderBufferInfos.isEmpty()) {
+            firstAudioPts = mCacheAudioEncoderBufferInfos.get(0).info.presentationTimeUs;
+            lastAudioPts = mCacheAudioEncoderBufferInfos.get(mCacheAudioEncoderBufferInfos.size() - 1).info.presentationTimeUs;
+            CCLog.i(TAG, "[cache_record] audio pts [" + firstAudioPts + " -- " + lastAudioPts + "]");
+        }
         firstVideoPts = mCacheVideoEncoderBufferInfos.get(0).info.presentationTimeUs;
         lastVideoPts = mCacheVideoEncoderBufferInfos.get(mCacheVideoEncoderBufferInfos.size() - 1).info.presentationTimeUs;
         CCLog.i(TAG, "[cache_record] video pts [" + firstVideoPts + " -- " + lastVideoPts + "]");
