@@ -526,6 +526,7 @@ public class ScreenRecorderMgr implements Handler.Callback {
                     doStopLive();
                 }
                 doRelease();
+                msg.getTarget().getLooper().quit();
                 break;
             case MSG_PAUSE_LIVE:
                 if (mFrameListener != null) {
