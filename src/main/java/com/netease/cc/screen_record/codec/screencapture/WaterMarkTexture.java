@@ -240,7 +240,7 @@ public class WaterMarkTexture {
         if(bitmap != null) {
             // The bitmap is copied so the caller's bitmap can be recycled. It is uploaded later,
             // on the GL thread.
-            mBitmap = Bitmap.createBitmap(bitmap);
+            mBitmap = bitmap.copy(bitmap.getConfig(), false);
             mInputWidth = mBitmap.getWidth();
             mInputHeight = mBitmap.getHeight();
             mWaterMarkWidth = waterMarkWidth;

@@ -1,6 +1,7 @@
 package com.netease.cc.screen_record.codec.screencapture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 
@@ -26,5 +27,16 @@ public class WaterMarkTextureTest {
         assertEquals(32, (quad.get(5) - quad.get(1)) / 2 * 1280, 0.01);
         assertEquals(50, (1 - quad.get(2)) / 2 * 720, 0.01);
         assertEquals(50, (1 - quad.get(5)) / 2 * 1280, 0.01);
+    }
+
+    @Test
+    public void watermarkKeepsItsOwnCopyOfAnImmutableBitmap() {
+        Bitmap logo = Bitmap.createBitmap(72, 32, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        WaterMarkTexture mark = new WaterMarkTexture();
+        mark.init(720, 1280, 720, 1280, false);
+        mark.setBitmap(logo, 0, -1, -1, WaterMarkInfo.LOCATION_BASE.RIGHT_BOTTOM);
+        mark.release();
+        // the recorder sets the same logo again for its next recording
+        assertFalse(logo.isRecycled());
     }
 }
