@@ -196,7 +196,7 @@ public class TrimVideo {
   }
 
   /**
-   * 按比例缩放 bmp 后保存到文件，原图会被回收
+   * 按比例缩放 bmp 后保存到文件，原图会被回收（缩放结果就是原图时除外）
    */
   public boolean saveBmpToFile(Bitmap bmp, String fileName, Bitmap.CompressFormat format, float scal) {
     if (bmp == null) {
@@ -209,7 +209,9 @@ public class TrimVideo {
     matrix.postScale(scal, scal); //长和宽放大缩小的比例
     // The filter flag smooths the image when scal is not 1.
     Bitmap resizeBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-    bmp.recycle();
+    if (resizeBmp != bmp) {
+      bmp.recycle();
+    }
     try {
       File file = new File(fileName);
       // Any existing file at fileName is replaced.
@@ -233,8 +235,8 @@ public class TrimVideo {
    */
   public boolean getCover(JSONObject jsonObject) {
     int maxRetryCover = this.maxRetryCover;
-    MediaMetadataRetriever Media = new MediaMetadataRetriever();
     if (jsonObject != null) {
+      MediaMetadataRetriever Media = new MediaMetadataRetriever();
       String video_path, cover_path;
       try {
         video_path = jsonObject.getString("video_path");
@@ -281,8 +283,14 @@ public class TrimVideo {
           Log.e(TAG, "get blackbmp as cover");
           return saveBmpToFile(bmp, cover_path, compressFormat, scal);
         }
-      } catch (JSONException e) {
+      } catch (JSONException | RuntimeException e) {
         e.printStackTrace();
+      } finally {
+        try {
+          Media.release();
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
       }
     }
     return false;
@@ -317,6 +325,9 @@ public class TrimVideo {
             result.put("video_profile_name", "main");
             break;
           case "88":
+            result.put("video_profile_name", "extended");
+            break;
+          case "100":
             result.put("video_profile_name", "high");
 
             break;
@@ -430,6 +441,7 @@ public class TrimVideo {
       File outFolderFile = new File(outFile).getParentFile();
       FileUtil.ensureDir(outFolderFile.getAbsolutePath());
 
+      final boolean[] finished = new boolean[1];
       TranscoderOptions.Builder builder = Transcoder.into(new DefaultDataSink(outFile));
       builder.addDataSource(inFile);
       builder.setListener(new TranscoderListener() {
@@ -446,6 +458,7 @@ public class TrimVideo {
               synchronized (transcoded) {
                 // Every terminal callback (completed, canceled or failed) notifies, so the wait
                 // below ends whichever way a file finishes.
+                finished[0] = true;
                 transcoded.notify();
               }
               mListener.onTranscodeCompleted(code);
@@ -454,6 +467,7 @@ public class TrimVideo {
             @Override
             public void onTranscodeCanceled() {
               synchronized (transcoded) {
+                finished[0] = true;
                 transcoded.notify();
               }
               Log.d(TAG, "[Transcode] canceled transcoding.");
@@ -464,6 +478,7 @@ public class TrimVideo {
             public void onTranscodeFailed(Throwable exception) {
               Log.e(TAG, "[Transcode] failed to transcode.");
               synchronized (transcoded) {
+                finished[0] = true;
                 transcoded.notify();
               }
               mListener.onTranscodeFailed(exception);
@@ -478,7 +493,9 @@ public class TrimVideo {
         synchronized (transcoded) {
           try {
             // An interrupt is only logged, and the loop then moves on to the next file.
-            transcoded.wait();
+            while (!finished[0]) {
+              transcoded.wait();
+            }
           } catch (InterruptedException e1) {
             e1.printStackTrace();
           }
