@@ -119,9 +119,12 @@ public class CCPlayer implements IMediaPlayer.onGetVbrListListener,
 
             m_player.setOnInfoListener(null);
 
-            m_player.stop();
-            m_player.release();
-            m_player = null;
+            IjkMediaPlayer player = m_player;
+            synchronized (this) {
+                m_player = null;
+            }
+            player.stop();
+            player.release();
         }
     }
 
@@ -161,6 +164,7 @@ public class CCPlayer implements IMediaPlayer.onGetVbrListListener,
         m_player.setOnSeekCompleteListener(this);
         m_player.setNotifyIsFreeStreamListener(this);
         m_player.setLoopLocalFileNumber(m_loop_count);
+        m_player.setSpeed(m_play_rate);
         m_player.setRawDecoderListener(this);
         m_player.setOnFileSaveListener(this);
         m_player.setOnPreparedListener(this);
@@ -614,7 +618,7 @@ public class CCPlayer implements IMediaPlayer.onGetVbrListListener,
 
             boolean ready = m_is_video_ready;
 
-            if (!m_is_video_ready && m_player != null) {
+            if (!m_is_video_ready && m_player != null && m_handle != 0) {
                 m_is_video_ready = true;
             }
 
