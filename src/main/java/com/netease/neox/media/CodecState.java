@@ -45,6 +45,8 @@ public class CodecState
     private int m_colorFormat = 0;
     private volatile long m_startTimeUs = 0;
     private float m_rate = 1.0f;
+    private float m_volumeLeft = 1.0f;
+    private float m_volumeRight = 1.0f;
     /**
      * The clock: media time m_clockMediaUs was shown at m_clockSysNs; -1 until the next frame
      * sets it again (after start, resume, seek or a rate change).
@@ -340,6 +342,8 @@ public class CodecState
     @SuppressWarnings("deprecation")
     void setVolume(float left, float right)
     {
+        m_volumeLeft = left;
+        m_volumeRight = right;
         if (m_audioTrack != null)
         {
             m_audioTrack.setStereoVolume(left, right);
@@ -480,6 +484,39 @@ public class CodecState
                     m_width = format.getInteger(MediaFormat.KEY_WIDTH);
                     m_height = format.getInteger(MediaFormat.KEY_HEIGHT);
                     m_player.triggerOnVideoSizeChanged(m_width, m_height);
+                }
+            }
+            else if (format.containsKey(MediaFormat.KEY_SAMPLE_RATE) && format.containsKey(MediaFormat.KEY_CHANNEL_COUNT))
+            {
+                int channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                int sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                int channelConfig = channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
+                if (sampleRate != m_audioTrack.getSampleRate() || channelConfig != m_audioTrack.getChannelConfiguration())
+                {
+                    int minSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
+                    AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig,
+                            AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, 4096), AudioTrack.MODE_STREAM);
+                    synchronized (m_lock)
+                    {
+                        m_audioTrack.release();
+                        m_audioTrack = track;
+                        track.setStereoVolume(m_volumeLeft, m_volumeRight);
+                        if (m_rate != 1.0f)
+                        {
+                            try
+                            {
+                                track.setPlaybackParams(track.getPlaybackParams().setSpeed(m_rate));
+                            }
+                            catch (Exception e)
+                            {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (!m_paused)
+                        {
+                            track.play();
+                        }
+                    }
                 }
             }
             return;
