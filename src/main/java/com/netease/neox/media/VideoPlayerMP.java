@@ -204,6 +204,7 @@ public class VideoPlayerMP extends VideoPlayerBase implements MediaPlayer.OnPrep
 					// if the new video has the same dimensions.
 					m_width = 0;
 					m_height = 0;
+					m_seeking_count.set(0);
 				}
 			});
 		}
@@ -307,6 +308,7 @@ public class VideoPlayerMP extends VideoPlayerBase implements MediaPlayer.OnPrep
                         }
                         m_player = null;
 					}
+					m_seeking_count.set(0);
 					
 					m_width = 0;
 					m_height = 0;
@@ -327,8 +329,12 @@ public class VideoPlayerMP extends VideoPlayerBase implements MediaPlayer.OnPrep
 	@Override
 	public void setRate(final float rate) {
 		synchronized(this) {
-			if(m_player != null) {
-				m_player.setPlaybackParams(m_player.getPlaybackParams().setSpeed(rate));
+			if(m_player != null && Build.VERSION.SDK_INT >= 23) {
+				try {
+					m_player.setPlaybackParams(m_player.getPlaybackParams().setSpeed(rate));
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
