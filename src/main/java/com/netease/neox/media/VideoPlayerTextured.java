@@ -107,17 +107,20 @@ public class VideoPlayerTextured extends VideoPlayerMP implements SurfaceTexture
         // The player is destroyed first, so no producer still writes frames into the texture when
         // it is released.
         super.destroy();
-        if (m_surface_texture != null)
+        synchronized(this)
         {
-            try
+            if (m_surface_texture != null)
             {
-                m_surface_texture.release();
+                try
+                {
+                    m_surface_texture.release();
+                }
+                catch(Exception e)
+                {
+                    e.printStackTrace();
+                }
             }
-            catch(Exception e)
-            {
-                e.printStackTrace();
-            }
+            m_surface_texture = null;
         }
-        m_surface_texture = null;
     }
 }
