@@ -259,7 +259,12 @@ public class HWCamera2 extends HWCameraBase implements ImageReader.OnImageAvaila
             if (!m_cameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
-            manager.openCamera(m_cameraId, m_stateCallback, m_mainLoopHandler);
+            try {
+                manager.openCamera(m_cameraId, m_stateCallback, m_mainLoopHandler);
+            } catch (CameraAccessException e) {
+                m_cameraOpenCloseLock.release();
+                throw e;
+            }
             return true;
         } catch (CameraAccessException e) {
             e.printStackTrace();
