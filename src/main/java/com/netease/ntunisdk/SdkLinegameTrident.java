@@ -236,9 +236,8 @@ public class SdkLinegameTrident extends SdkBase {
     }
 
     /**
-     * Falls back to ReleasePhase only when the package lookup itself fails. If the manifest has no
-     * meta-data bundle, metaData is null and getString throws a NullPointerException, which is not
-     * caught here.
+     * Falls back to ReleasePhase when the package lookup itself fails or when the manifest has no
+     * meta-data bundle.
      */
     private Phase readPhaseFromMetaData() {
         Phase applicationPhase = Phase.ReleasePhase; // default phase
@@ -246,8 +245,10 @@ public class SdkLinegameTrident extends SdkBase {
             PackageManager pm = myCtx.getApplicationContext().getPackageManager();
             ApplicationInfo metaInfo = pm.getApplicationInfo(myCtx.getPackageName(),
                     PackageManager.GET_META_DATA);
-            String phaseName = metaInfo.metaData.getString(META_DATA_KEY_TRIDENT_SDK_PHASE);
-            applicationPhase = Util.convertToPhase(phaseName);
+            if (null != metaInfo.metaData) {
+                String phaseName = metaInfo.metaData.getString(META_DATA_KEY_TRIDENT_SDK_PHASE);
+                applicationPhase = Util.convertToPhase(phaseName);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             UniSdkUtils.e(TAG, "e.getMessage() = " + e.getMessage());
         }
