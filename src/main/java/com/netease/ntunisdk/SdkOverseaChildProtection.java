@@ -1326,9 +1326,10 @@ public class SdkOverseaChildProtection extends SdkBase {
 
         MethodCache.getInstance().offer(cache);
 
-        // If a page is already showing, this still polls the queue and opens the next entry at
-        // once, replacing the current method. The earlier method then gets no close handling.
-        scheduleNextWebView();
+        // If a page is already showing, the entry waits in the queue until that page closes.
+        if (!hasOpenWebView) {
+            scheduleNextWebView();
+        }
     }
 
     private void openWebView(WebCacheData cache) {

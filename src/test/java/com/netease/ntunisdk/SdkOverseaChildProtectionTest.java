@@ -140,4 +140,22 @@ public class SdkOverseaChildProtectionTest {
         assertEquals("1 not support!", reply.getInt("errorCode") + " " + reply.getString("errorMsg"));
         assertEquals(5, h.requests.size());
     }
+
+    @Test
+    public void aPageAskedForWhileAnotherIsOpenWaitsUntilItCloses() throws Exception {
+        h.replies.put("/account/age/verification/query", "{\"has_passed\":0,\"verify_url\":\"https://v.example/age\"}");
+        base.ntExtendFunc("{\"channel\":\"oversea_child_protection\",\"methodId\":\"adultVerify\"}");
+        Harness.await(() -> Harness.logged(TAG, "adultVerify#openWebView:https://v.example/age"));
+        base.ntExtendFunc("{\"channel\":\"oversea_child_protection\",\"methodId\":\"checkPinCodePage\"}");
+
+        // the open page answers for itself, then the waiting page opens
+        page("account_age_verification", "{\"has_passed\":1,\"minor_status\":104}");
+        page("closeWebView", "{}");
+        JSONObject reply = new JSONObject(h.call(1));
+        assertEquals("adultVerify 0", reply.getString("methodId") + " " + reply.getInt("errorCode"));
+        page("parent_pin", "{\"success\":1}");
+        page("closeWebView", "{}");
+        reply = new JSONObject(h.call(2));
+        assertEquals("checkPinCodePage 0", reply.getString("methodId") + " " + reply.getInt("errorCode"));
+    }
 }
