@@ -570,6 +570,11 @@ public class SdkPicEdit extends SdkBase {
 
     private void handleSaving() {
         UniSdkUtils.d(TAG, "handleSaving ->");
+        // 固定本次请求的状态，后续请求覆盖字段不影响子线程
+        final String savedPath = this.savedPath;
+        final ConstLegacy.MediaType savedMediaType = this.savedMediaType;
+        final String folder = this.folder;
+        final JSONObject savedJsonInput = this.savedJsonInput;
 
         // 在子线程中保存
         new Thread(() -> {
