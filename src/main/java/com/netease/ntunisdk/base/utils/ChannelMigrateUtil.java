@@ -147,12 +147,12 @@ public class ChannelMigrateUtil {
                             UniSdkUtils.d(TAG,"getChannelMigrateConfig onExtendFuncCall: " + result);
 
                             try{
-                                // Entries are only ever added to banList; nothing here clears it,
-                                // so a refreshed config merges with earlier entries and a channel
-                                // dropped from the server list stays banned. CopyOnWriteArrayList
+                                // banList is cleared and rebuilt from the current server list on
+                                // every refresh. CopyOnWriteArrayList
                                 // keeps readers in checkChannelInBan working while this callback
                                 // appends from another thread.
                                 String banStr = instance().getPropStr(CHANNEL_BAN_LIST);
+                                banList.clear();
                                 if(!TextUtils.isEmpty(banStr)){
                                     // A value such as "a,b" gives two entries; spaces are kept, so
                                     // "a, b" stores " b", which will not match "b" in
