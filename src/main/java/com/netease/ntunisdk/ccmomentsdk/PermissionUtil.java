@@ -214,9 +214,8 @@ public class PermissionUtil {
                     JSONObject jsonObject = new JSONObject(result);
                     String result2 = jsonObject.optString("result");
                     if (resultCall != null) {
-                        // Only a result string exactly "0" counts as granted; multiple permissions
-                        // yield a combined string that is not "0".
-                        resultCall.onPermissionResult(jsonInput, "0".equals(result2), micAudioIsNecessary);
+                        // Granted only if every comma-separated code in the result string is "0".
+                        resultCall.onPermissionResult(jsonInput, result2.matches("0(,0)*"), micAudioIsNecessary);
                     }
                 } catch (Exception e) {
                     // On any parse error the caller still gets a callback, with granted set to
