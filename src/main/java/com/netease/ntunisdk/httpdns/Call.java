@@ -55,6 +55,7 @@ public class Call implements Callable<Integer> {
 			LogUtil.i("Call [mTask] start");
 			// mIsCallBack is set in onResult, so the timer only reports when no result has been
 			// delivered yet.
+			synchronized (Call.this) {
 			if (!mIsCallBack) {
 				// 回调onResult
 				LogUtil.i("Call [mTask] 任务超时，回调");
@@ -62,6 +63,7 @@ public class Call implements Callable<Integer> {
 				onResult();
 			} else {
 				LogUtil.i("Call [mTask] 任务未超时");
+			}
 			}
 		}
 	};
