@@ -281,6 +281,9 @@ public class HttpDNSProxy {
                         LogUtil.i(TAG + " [httpdns] domain http形式，最终域名=" + domain);
                         mTask.setmDoamin(array[1]);
                         mTask.addDomain(array[1]);
+                    } else {
+                        mTask.setmDoamin(domain);
+                        mTask.addDomain(domain);
                     }
                 } else {
                     mTask.setmDoamin(domain);

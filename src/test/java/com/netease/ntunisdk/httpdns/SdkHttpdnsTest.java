@@ -125,6 +125,10 @@ public class SdkHttpdnsTest {
         // with no source, the project and token come from the app's httpdns_config.txt
         assertEquals(0, call("{\"channel\":\"httpdns\",\"methodId\":\"SmartRoutingGetIP\",\"domain\":\"localhost\"}").getInt("code"));
         assertEquals("/v2/?domain=localhost dwrg-httpdns dwrg dwrg app", lookups.poll(1, TimeUnit.SECONDS));
+
+        // a plain host whose name holds "http" is looked up as it stands
+        assertEquals(0, call("{\"channel\":\"httpdns\",\"methodId\":\"SmartRoutingGetIP\",\"domain\":\"httpbin.example\",\"httpdnsonly\":\"true\"}").getInt("code"));
+        assertTrue(lookups.poll(1, TimeUnit.SECONDS).startsWith("/v2/?domain=httpbin.example "));
     }
 
     @Test
