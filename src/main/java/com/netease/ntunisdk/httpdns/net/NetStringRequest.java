@@ -63,6 +63,9 @@ public class NetStringRequest extends NetRequest {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    LogUtil.i(TAG + " [handle] response body decode failed");
+                    e.printStackTrace();
                 }
             } else {
                 response.getmRequest().getmNetResponseHandler().onHandle(code, null);
