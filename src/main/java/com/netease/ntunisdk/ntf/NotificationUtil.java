@@ -33,7 +33,7 @@ public class NotificationUtil {
     public static void init(Context ctx) {
         if (ctxRef != null)
             return;
-        ctxRef = new WeakReference<>(ctx);
+        ctxRef = new WeakReference<>(ctx.getApplicationContext());
         manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         // Asks for notification permission on API 23 and above; the request is sent regardless of
         // whether it is already granted.
