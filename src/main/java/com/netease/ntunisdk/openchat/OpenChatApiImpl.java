@@ -149,7 +149,7 @@ public class OpenChatApiImpl implements OpenChatApi {
      * roomsInfo must not be null, since it is read before any check.
      */
     public void getAllRooms(String token, JSONObject roomsInfo, final OpenChatCallback callback) {
-        UniSdkUtils.i(TAG, "getAllRooms: token:" + token + ", roomsInfo:" + roomsInfo);
+        UniSdkUtils.i(TAG, "getAllRooms: roomsInfo:" + roomsInfo);
         // Missing keys read as "" and false; the builder receives these values as they are.
         String sort = roomsInfo.optString("sort");
         String tags = roomsInfo.optString("tags");
