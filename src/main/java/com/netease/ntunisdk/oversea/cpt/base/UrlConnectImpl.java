@@ -74,6 +74,9 @@ public class UrlConnectImpl {
                     is = new GZIPInputStream(mURLConnection.getInputStream());
                 } catch (IOException e2) {
                     is = mURLConnection.getErrorStream();
+                    if (is != null) {
+                        is = new GZIPInputStream(is);
+                    }
                 }
                 if (is != null) {
                     ret.content = inputStreamToByteArray(is);
