@@ -49,6 +49,7 @@ public abstract class UrlTask<T> {
         @Override
         protected void onPostExecute(Result<T> result) {
             super.onPostExecute(result);
+            dismissProgress();
             onPostPerform(result);
         }
     }
