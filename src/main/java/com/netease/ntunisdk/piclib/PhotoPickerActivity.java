@@ -30,6 +30,7 @@ public class PhotoPickerActivity extends FragmentActivity {
     private static final int REQ_CODE = Math.abs(PhotoPickerActivity.class.getSimpleName().hashCode()) & 0xFFFF;
 
     private ActivityResultLauncher<Intent> launcher;
+    private boolean restored;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +41,7 @@ public class PhotoPickerActivity extends FragmentActivity {
         } else {
             overrideActivityTransition(OVERRIDE_TRANSITION_OPEN, 0, 0);
         }
+        restored = savedInstanceState != null;
         pick();
     }
 
@@ -98,7 +100,9 @@ public class PhotoPickerActivity extends FragmentActivity {
                 ActivityResultLauncher<PickVisualMediaRequest> l = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(maxNum), uris -> {
                     handleSelectedUris(uris, json);
                 });
-                l.launch(new PickVisualMediaRequest.Builder().setMediaType(visualMediaType).build());
+                if (!restored) {
+                    l.launch(new PickVisualMediaRequest.Builder().setMediaType(visualMediaType).build());
+                }
             } else {
                 //单选
                 ActivityResultLauncher<PickVisualMediaRequest> l = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), (uri) -> {
@@ -114,7 +118,9 @@ public class PhotoPickerActivity extends FragmentActivity {
                         handleSelectedUris(null, json);
                     }
                 });
-                l.launch(new PickVisualMediaRequest.Builder().setMediaType(visualMediaType).build());
+                if (!restored) {
+                    l.launch(new PickVisualMediaRequest.Builder().setMediaType(visualMediaType).build());
+                }
             }
         } catch (Exception e) {
             if (UniSdkUtils.isDebug) {
