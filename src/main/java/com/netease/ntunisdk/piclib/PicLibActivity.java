@@ -208,6 +208,10 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
     protected void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
+            if (savedInstanceState != null) {
+                uriFromCamera = savedInstanceState.getParcelable("uriFromCamera");
+                fromCameraPath = savedInstanceState.getString("fromCameraPath");
+            }
 
             setContentView(ResUtil.getLayoutId(this, theLayout));
             UniSdkUtils.d(TAG, "onCreate");
@@ -492,6 +496,13 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
     protected void onStop() {
         super.onStop();
         hasStopped = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uriFromCamera", uriFromCamera);
+        outState.putString("fromCameraPath", fromCameraPath);
     }
 
     private boolean handlePermission(int requestCode, boolean finishOnRefuse) {
