@@ -76,9 +76,11 @@ public class PrevListAdapter extends SelNumBaseAdapter<PrevListAdapter.ListViewH
         );
         ListViewHolder listViewHolder = new ListViewHolder(view);
         listViewHolder.ivShow.setOnClickListener(v -> {
-            // getAdapterPosition can return NO_POSITION (-1) during a layout change, and
-            // data.get(-1) would throw.
+            // getAdapterPosition can return NO_POSITION (-1) during a layout change; the tap is
+            // then ignored.
             int position = listViewHolder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
             updateItem(data.get(position));
             if (onItemTouchListener != null)
                 onItemTouchListener.onItemClick(data.get(position), this, position);
