@@ -150,10 +150,13 @@ public class ShowLocalRecAdapter extends SelNumBaseAdapter<ShowLocalRecAdapter.B
                 }
         );
 
-        // Unlike the item click, this handler has no try/catch. A stale -1 position here would
-        // throw.
+        // Unlike the item click, this handler has no try/catch. A stale -1 position here is
+        // ignored.
         baseViewHolder.flSelectedClick.setOnClickListener(v -> {
             int position = baseViewHolder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             MediaInfoEntity entity = data.get(position);
 
             if (entity.overDuration) {
