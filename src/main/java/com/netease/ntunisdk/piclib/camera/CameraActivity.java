@@ -345,9 +345,18 @@ public class CameraActivity extends Activity implements RequestCallbackListener.
                             captureSession.setRepeatingRequest(builder.build(), null, cameraHandler);
                         }
                         if (recorderSurface != null) {
-                            mediaRecorder.start();
-                            recording = true;
-                            runOnUiThread(() -> catchMediaView.startProgressAnimation());
+                            runOnUiThread(() -> {
+                                if (mediaRecorder == null || recording) {
+                                    return;
+                                }
+                                try {
+                                    mediaRecorder.start();
+                                    recording = true;
+                                    catchMediaView.startProgressAnimation();
+                                } catch (RuntimeException e) {
+                                    UniSdkUtils.e(TAG, "startSession -> e: " + e);
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         UniSdkUtils.e(TAG, "startSession -> e: " + e);
@@ -455,6 +464,12 @@ public class CameraActivity extends Activity implements RequestCallbackListener.
      */
     private void stopRecording() {
         if (!recording || mediaRecorder == null) {
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+                new File(videoPath).delete();
+                startSession(null);
+            }
             return;
         }
         recording = false;
