@@ -233,7 +233,7 @@ public class CatchMediaView extends FrameLayout {
         }
         if (longPressFuncEnable){
             //如果长按录制视频功能打开
-            if (event.getAction() == MotionEvent.ACTION_UP){
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                 //手指抬起
                 cancelProgressAnimation();
                 resetCatchView();
@@ -296,8 +296,9 @@ public class CatchMediaView extends FrameLayout {
         ObjectAnimator backY = ObjectAnimator.ofFloat(backView, "scaleY", destScale1, destChangedScale1);
         ObjectAnimator frontX = ObjectAnimator.ofFloat(frontView, "scaleX", destScale2, destChangedScale2);
         ObjectAnimator frontY = ObjectAnimator.ofFloat(frontView, "scaleY", destScale2, destChangedScale2);
-        // The same AnimatorSet is reused, and playTogether adds to its children, so each call adds
-        // more animators to the set.
+        // playTogether adds to the set's children, so a fresh set with the same listeners is used
+        // for each call.
+        renewAnimatorSet();
         animatorSet.playTogether(backX, backY, frontX, frontY);
         backX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -331,6 +332,7 @@ public class CatchMediaView extends FrameLayout {
         // currently is.
         ObjectAnimator x = ObjectAnimator.ofFloat(ivFrontCircle, "scaleX", currentFrontChangedScale, frontDestChangedScale, 1);
         ObjectAnimator y = ObjectAnimator.ofFloat(ivFrontCircle, "scaleY", currentFrontChangedScale, frontDestChangedScale, 1);
+        renewAnimatorSet();
         animatorSet.playTogether(x, y);
         x.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -360,6 +362,16 @@ public class CatchMediaView extends FrameLayout {
                     onClickEventListener.onSingleClick();
             }
             return super.onSingleTapUp(e);
+        }
+    }
+
+    private void renewAnimatorSet(){
+        AnimatorSet old = animatorSet;
+        animatorSet = new AnimatorSet();
+        animatorSet.setDuration(animationDuration);
+        if (null != old.getListeners()){
+            for (Animator.AnimatorListener listener : old.getListeners())
+                animatorSet.addListener(listener);
         }
     }
 
