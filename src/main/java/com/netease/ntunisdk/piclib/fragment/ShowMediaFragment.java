@@ -558,6 +558,9 @@ public class ShowMediaFragment extends HiddenStateChangedFragment {
     }
 
     public void hideBucket() {
+        if (bucketAnimator == null) {
+            return;
+        }
         if (bucketAnimator.isRunning()) {
             bucketAnimator.cancel();
             coverAnimator.cancel();
