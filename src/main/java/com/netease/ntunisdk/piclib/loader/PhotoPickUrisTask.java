@@ -140,12 +140,17 @@ public class PhotoPickUrisTask extends PriorityTask<LinkedList<MediaInfoEntity>>
                 // 视频，获取文件大小
                 try (InputStream inputStream =
                              context.getContentResolver().openInputStream(uri)) {
-                    // available() is used as the file size, and this check compares it against
-                    // videoMaxSelectSize. If the stream cannot be opened or read, overSize stays
-                    // false.
-                    int available = inputStream.available();
-                    UniSdkUtils.d(TAG, "doInBackground -> video stream available: " + available);
-                    info.size = available;
+                    // The bytes read from the stream are counted as the file size, and this check
+                    // compares it against videoMaxSelectSize. If the stream cannot be opened or
+                    // read, overSize stays false.
+                    long total = 0;
+                    byte[] sizeBuf = new byte[8192];
+                    int read;
+                    while ((read = inputStream.read(sizeBuf)) > 0) {
+                        total += read;
+                    }
+                    UniSdkUtils.d(TAG, "doInBackground -> video stream size: " + total);
+                    info.size = total;
                     if (videoMaxSelectSize > 0 && info.size > videoMaxSelectSize) {
                         info.overSize = true;
                     }
