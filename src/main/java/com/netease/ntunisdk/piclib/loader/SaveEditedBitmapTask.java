@@ -101,11 +101,16 @@ public class SaveEditedBitmapTask extends PriorityTask<MediaInfoEntity> {
         int height = editedBitmap.getHeight();
 
         boolean result = false;
-        if(isJpegOutput){
-            result = editedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
-        }else {
-            int quality = 100;
-            result = editedBitmap.compress(Bitmap.CompressFormat.PNG, quality, fo);
+        try {
+            if(isJpegOutput){
+                result = editedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
+            }else {
+                int quality = 100;
+                result = editedBitmap.compress(Bitmap.CompressFormat.PNG, quality, fo);
+            }
+            fo.flush();
+        } finally {
+            fo.close();
         }
 
         // EXIF is copied from the source onto the new file along with the new size. Without this
