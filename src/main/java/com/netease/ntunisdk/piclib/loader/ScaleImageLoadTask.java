@@ -70,6 +70,7 @@ public class ScaleImageLoadTask extends PriorityTask<MediaInfoEntity> {
         // Bounds are read only when the entity lacks a size. Decoding the bounds consumes the
         // stream, so it is opened again.
         if (localEntity.width == 0 || localEntity.height == 0) {
+            input.close();
             if (localEntity.uri != null){
                 input = contextRef.get().getContentResolver().openInputStream(localEntity.uri);
             }else {
@@ -103,6 +104,7 @@ public class ScaleImageLoadTask extends PriorityTask<MediaInfoEntity> {
         UniSdkUtils.d(TAG, "realShowWH: < " + realShowWH[0] + " , " + realShowWH[1] + " >");
 
         // A fresh stream is needed because the earlier one has been read.
+        input.close();
         if (localEntity.uri != null){
             input = contextRef.get().getContentResolver().openInputStream(localEntity.uri);
         }else {
