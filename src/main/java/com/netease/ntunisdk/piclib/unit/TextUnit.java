@@ -145,9 +145,11 @@ public class TextUnit {
             } else {
                 staticLayout = new StaticLayout(getText(), cachedTextPaint, cachedWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
             }
-            // The bitmap is as wide as the first line plus one pixel (e.g. 120.4 gives 121), since
-            // the int cast truncates; later lines wider than the first are cut off.
-            textBmp = Bitmap.createBitmap((int)(staticLayout.getLineWidth(0) + 1), staticLayout.getHeight(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Bitmap.Config.RGBA_F16 : Bitmap.Config.ARGB_8888);
+            // The bitmap is as wide as the widest line plus one pixel (e.g. 120.4 gives 121), since
+            // the int cast truncates.
+            float maxLineWidth = 0;
+            for (int i = 0; i < staticLayout.getLineCount(); i++) maxLineWidth = Math.max(maxLineWidth, staticLayout.getLineWidth(i));
+            textBmp = Bitmap.createBitmap((int)(maxLineWidth + 1), staticLayout.getHeight(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Bitmap.Config.RGBA_F16 : Bitmap.Config.ARGB_8888);
             staticLayout.draw(new Canvas(textBmp));
         }
     }
