@@ -11,6 +11,7 @@ import com.netease.ntunisdk.base.UniSdkUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -85,13 +86,21 @@ public class BitmapCache {
                 // Any removal of an entry, whether by eviction, by remove() or by replacement
                 // through put, writes the old bitmap to disk as JPEG at quality 100.
                 DiskLruCache.Editor editor = null;
+                OutputStream out = null;
                 try {
+                    if (romCache == null) {
+                        return;
+                    }
                     //获取key值
                     String k = hashKeyForDisk(key);
                     //编辑缓存
                     editor = romCache.edit(k);
+                    if (editor == null) {
+                        return;
+                    }
                     //存入硬盘文件
-                    oldValue.compress(Bitmap.CompressFormat.JPEG, 100, editor.newOutputStream(0));
+                    out = editor.newOutputStream(0);
+                    oldValue.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     //提交
                     editor.commit();
                 }
@@ -106,6 +115,16 @@ public class BitmapCache {
                         }
                     }
 
+                }
+                finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        }
+                        catch (IOException ioe) {
+                            ioe.printStackTrace();
+                        }
+                    }
                 }
             }
 
@@ -131,7 +150,11 @@ public class BitmapCache {
                 if (snapshot != null) {
                     // Bitmaps read from disk are not put back into the memory cache, so each later
                     // miss decodes the file again.
-                    b = BitmapFactory.decodeStream(snapshot.getInputStream(0));
+                    try {
+                        b = BitmapFactory.decodeStream(snapshot.getInputStream(0));
+                    } finally {
+                        snapshot.close();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
