@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Display;
@@ -111,15 +112,15 @@ public class ThreadUtils {
         }
 
         /**
-         * Reads EXIF from a file and writes it to an ExifInterface built from a stream opened on
-         * uriTo. This stream is not closed here.
+         * Reads EXIF from a file and writes it to an ExifInterface built from a read-write file
+         * descriptor opened on uriTo. The descriptor is closed here.
          */
         public void saveExif(Context ctx, File fileFrom, Uri uriTo, int outWidth,int outHeight, boolean includeOrientation){
 
             UniSdkUtils.i(TAG,"saveExif t2");
             if(ctx != null &&  fileFrom != null && uriTo != null && fileFrom.exists()){
 
-                InputStream inputStream = null;
+                ParcelFileDescriptor pfd = null;
 
                 try {
 
@@ -127,15 +128,26 @@ public class ThreadUtils {
 
                     ExifInterface exifFrom = new ExifInterface(fileFrom.getAbsolutePath());
 
-                    inputStream = cr.openInputStream( uriTo );
+                    pfd = cr.openFileDescriptor( uriTo, "rw" );
 
-                    ExifInterface exifTo = new ExifInterface(inputStream);
+                    ExifInterface exifTo = new ExifInterface(pfd.getFileDescriptor());
 
                     saveExif(exifFrom,exifTo,outWidth,outHeight, includeOrientation);
 
                 }catch (Exception e){
                     UniSdkUtils.e(TAG,"saveExif e: " + e.getMessage());
 
+                }finally {
+
+                    if( pfd != null ){
+
+                        try {
+                            pfd.close();
+                        } catch (IOException e) {
+                            UniSdkUtils.e(TAG,"saveExif exception: " + e.getMessage());
+                        }
+
+                    }
                 }
             }
 
