@@ -19,7 +19,7 @@ public class UniExtendFuncHandler {
         // Listeners run under the list lock, so a listener that registers or unregisters from
         // another thread waits until the loop ends.
         synchronized (list) {
-            for (IExtendFuncListener listener : list) {
+            for (IExtendFuncListener listener : new LinkedList<>(list)) {
                 listener.extendFunc(jsonObject);
             }
         }
