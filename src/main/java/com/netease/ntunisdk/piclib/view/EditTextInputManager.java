@@ -211,10 +211,9 @@ public class EditTextInputManager {
      */
     public void dismiss() {
         if (showing) {
+            dismissSoftInput();
             container.removeView(inflate);
             showing = false;
-
-            dismissSoftInput();
 
             if (onShowOrDismissListener != null) {
                 onShowOrDismissListener.onDismiss();
