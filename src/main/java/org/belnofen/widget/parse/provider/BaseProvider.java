@@ -74,9 +74,12 @@ public abstract class BaseProvider extends AppWidgetProvider implements UXProvid
         if (widgetUpdateInfo.isUnBind() && viewJSON.containsKey("unbind")) {
             uiArr = viewJSON.getJSONObject("unbind").getJSONArray(getUXWidgetSize());
         } else {
-            // If the layout file has no array for this size, uiArr is null and uiArr.size() throws
-            // outside the per-item try block.
+            // If the layout file has no array for this size, null is returned so the empty layout
+            // is used instead.
             uiArr = viewJSON.getJSONArray(getUXWidgetSize());
+        }
+        if (uiArr == null) {
+            return null;
         }
 
         JSONObject widgetData = widgetUpdateInfo.getData();
@@ -171,6 +174,9 @@ public abstract class BaseProvider extends AppWidgetProvider implements UXProvid
             return null;
         }
         JSONArray uiArr = viewJSON.getJSONObject("empty").getJSONArray(getUXWidgetSize());
+        if (uiArr == null) {
+            return null;
+        }
         // 计算缩放比例
         float scale = ScreenUtil.getScale(context, getUXWidgetSize(), getWidth(), 60f);
 
