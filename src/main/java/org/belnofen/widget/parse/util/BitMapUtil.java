@@ -25,8 +25,8 @@ public class BitMapUtil {
 
     private static final String UX_WIDGET_CACHE_IMAGE_PREFIX = "uxWidgetCacheImage_";
 
-    private boolean mIsFinish = false;
-    private Bitmap bitmaps = null;
+    private volatile boolean mIsFinish = false;
+    private volatile Bitmap bitmaps = null;
 
 
     public static Bitmap decodeBase64ToBitmap(String base64) {
@@ -80,9 +80,9 @@ public class BitMapUtil {
                     bitmaps = BitmapFactory.decodeStream(is, null, options);
                     Log.i("[UXWidget]", "下载图片成功:" + url);
 
-                    // Null means the cache directory could not be created; the image is still
-                    // returned, just not stored.
-                    if (cacheFile == null) {
+                    // A null cacheFile means the cache directory could not be created; the image is
+                    // still returned, just not stored. A null bitmap is never stored.
+                    if (cacheFile == null || bitmaps == null) {
                         mIsFinish = true;
                         return 0;
                     }
