@@ -23,7 +23,7 @@ public class TextAnimParser extends TextParser{
     public MyView parse(Context context, ViewData viewData){
         JSONObject element = viewData.getElement(eId);
 
-        if(element.getBoolean("hide")){
+        if(Boolean.TRUE.equals(element.getBoolean("hide"))){
             return null;
         }
 
