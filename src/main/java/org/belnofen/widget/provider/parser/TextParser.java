@@ -56,7 +56,7 @@ public class TextParser extends BaseParser{
     public MyView parse(Context context, ViewData viewData){
         JSONObject element = viewData.getElement(eId);
 
-        if(element.getBoolean("hide")){
+        if(Boolean.TRUE.equals(element.getBoolean("hide"))){
             return null;
         }
 
@@ -210,14 +210,14 @@ public class TextParser extends BaseParser{
 
     protected void setAlign(MyText t, JSONObject element){
         String o = element.getString("textAlignVertical");
-        // Vertical alignment defaults to "left" and horizontal to "top", names that are then
-        // swapped into the key, so the default key is "top|left".
+        // Vertical alignment defaults to "top" and horizontal to "left", so the default key is
+        // "left|top".
         if(o == null || o.isEmpty()){
-            o = "left";
+            o = "top";
         }
         String k = element.getString("textAlignHorizontal");
         if(k == null || k.isEmpty()){
-            k = "top";
+            k = "left";
         }
 
         // A combination outside alignMap yields null, which is passed on as is.
