@@ -93,7 +93,7 @@ public class MyImgAnim extends MyImg {
 
     @Override
     public int getId() {
-        return childId;
+        return childId != 0 ? childId : super.getId();
     }
 
     /**
