@@ -39,8 +39,8 @@ public class MyText extends MyView {
     }
 
     public void setText(String text, int param) {
-        // Styled text is wrapped in HTML tags and parsed; below Android N nothing is set for
-        // params 1 to 3, so the view keeps its previous text.
+        // Styled text is wrapped in HTML tags and parsed; below Android N the older parsing
+        // call is used for params 1 to 3.
         if(param == 2){
             // The text is inserted raw, so any markup characters in it are parsed as HTML.
             String str = "<i>"+text+" </i>";
@@ -48,18 +48,24 @@ public class MyText extends MyView {
                 // HTML parsing collapses raw newlines, so they become <br> to keep line breaks.
                 str = str.replace("\n", "<br>");
                 mRemoteViews.setTextViewText(getId(), Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY));
+            } else {
+                mRemoteViews.setTextViewText(getId(), Html.fromHtml(str.replace("\n", "<br>")));
             }
         }else if(param == 1){
             String str = "<b>"+text+"</b>";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 str = str.replace("\n", "<br>");
                 mRemoteViews.setTextViewText(getId(), Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY));
+            } else {
+                mRemoteViews.setTextViewText(getId(), Html.fromHtml(str.replace("\n", "<br>")));
             }
         }else if(param == 3){
             String str = "<i><b>"+text+" </b></i>";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 str = str.replace("\n", "<br>");
                 mRemoteViews.setTextViewText(getId(), Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY));
+            } else {
+                mRemoteViews.setTextViewText(getId(), Html.fromHtml(str.replace("\n", "<br>")));
             }
         }else{
             mRemoteViews.setTextViewText(getId(), text);
