@@ -70,6 +70,6 @@ public class MyTextAnim extends MyText{
 
     @Override
     public int getId() {
-        return childId;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? childId : super.getId();
     }
 }
