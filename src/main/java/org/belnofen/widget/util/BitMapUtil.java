@@ -73,8 +73,8 @@ public class BitMapUtil {
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     bitmaps = BitmapFactory.decodeStream(is, null, options);
                     Log.i("[widget_sdk]", "下载图片成功:" + url);
-                    // Without a cache directory the image is kept in memory only.
-                    if (tmp == null) {
+                    // Without a cache directory or a decoded image, nothing is written to the cache.
+                    if (tmp == null || bitmaps == null) {
                         mIsFinish = true;
                         return 0;
                     }
