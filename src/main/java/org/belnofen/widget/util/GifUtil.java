@@ -68,6 +68,9 @@ public class GifUtil {
                     Log.i("[widget_sdk]", "保存缓存gif成功:" + file.getPath());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (file != null) {
+                        file.delete();
+                    }
                 }
                 // Always set, so isFinish() does not by itself mean the file exists.
                 mIsFinish = true;
