@@ -25,16 +25,20 @@ public class MediaPlayerUtil {
 
     public static void play(Context context, int id) {
         if (mediaPlayer != null) {
-            // reset only clears the previous player; it is then replaced without being released.
-            mediaPlayer.reset();
+            // The previous player is released before it is replaced.
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         mediaPlayer = MediaPlayer.create(context, id);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // Releases the player that the static field holds when playback ends, not
-                // necessarily mp.
-                mediaPlayer.release();
+                // Releases the player that finished and clears the static field if it still
+                // holds it.
+                mp.release();
+                if (mediaPlayer == mp) {
+                    mediaPlayer = null;
+                }
             }
         });
         mediaPlayer.start();
@@ -48,7 +52,8 @@ public class MediaPlayerUtil {
             return;
         }
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         // Returns null when the cache directory can't be created, the wait times out or the write
         // fails, and nothing is played.
@@ -59,7 +64,10 @@ public class MediaPlayerUtil {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    mediaPlayer.release();
+                    mp.release();
+                    if (mediaPlayer == mp) {
+                        mediaPlayer = null;
+                    }
                 }
             });
             mediaPlayer.start();
@@ -76,9 +84,10 @@ public class MediaPlayerUtil {
             }
         }
         if (url.startsWith("http")) {
-            // The extension is taken from the last dot in the whole URL, so a query string after
-            // it ends up in the file name, and a URL without a dot throws.
-            String suffix = url.substring(url.lastIndexOf("."));
+            // The extension is taken from the last dot after the last slash, so a query string
+            // after it ends up in the file name, and a URL without one gets no extension.
+            int dotIndex = url.lastIndexOf(".");
+            String suffix = dotIndex > url.lastIndexOf("/") ? url.substring(dotIndex) : "";
             // The cache name is keyed by the URL hash, so the same URL always maps to the same
             // file and is downloaded only once.
             String filename = UX_WIDGET_CACHE_MEDIA_PREFIX + md5(url) + suffix;
@@ -92,6 +101,7 @@ public class MediaPlayerUtil {
             // A one-slot array lets the background task signal completion to this thread; it goes
             // non-null after the download finishes, whether or not it failed.
             final String[] result = {null};
+            final File tmpFile = new File(filePath + ".tmp");
             AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
                 @Override
                 protected String doInBackground(String... params) {
@@ -101,7 +111,7 @@ public class MediaPlayerUtil {
                         conn.setDoInput(true);
                         conn.connect();
                         InputStream is = conn.getInputStream();
-                        OutputStream os = new FileOutputStream(filePath);
+                        OutputStream os = new FileOutputStream(tmpFile);
                         byte[] buff = new byte[1024 * 4];
                         int len = 0;
                         while ((len = is.read(buff)) != -1) {
@@ -109,11 +119,15 @@ public class MediaPlayerUtil {
                         }
                         os.flush();
                         os.close();
+                        if (!tmpFile.renameTo(file)) {
+                            throw new IOException("rename failed: " + tmpFile.getPath());
+                        }
                         Log.i("[widget_sdk]", "保存缓存音频成功:" + file.getPath());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        tmpFile.delete();
                     }
-                    result[0] = "";
+                    result[0] = file.exists() ? filePath : "";
                     return "";
                 }
             };
@@ -131,7 +145,7 @@ public class MediaPlayerUtil {
                 }
             }
 
-            if (result[0] != null) {
+            if (result[0] != null && !result[0].isEmpty()) {
                 path = filePath;
             } else {
                 return null;
@@ -179,11 +193,11 @@ public class MediaPlayerUtil {
     }
 
     public static void stop(Context context) {
-        // After release the field still points at the released player, so a later play call resets
-        // a released instance.
+        // After release the field is cleared, so a later play call creates a fresh player.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }
