@@ -54,7 +54,7 @@ public class WidgetApiUtil {
      * nested objects become their JSON text.
      */
     public static void setConfig(Context context, String config) {
-        Log.i("[widget_sdk]", config);
+        Log.i("[widget_sdk]", String.valueOf(config));
         // A null or empty string leaves the cache untouched. Any other text must be a JSON object,
         // or parsing fails and the exception reaches the caller.
         if (config != null && !config.isEmpty()) {
