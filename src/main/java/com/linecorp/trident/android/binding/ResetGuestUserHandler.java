@@ -5,6 +5,9 @@ public class ResetGuestUserHandler {
      * Passes the reset result straight to AuthManager's native side.
      */
     public void resetGuestUserCallback(boolean result) {
-        AuthManager.getInstance().nativeResetGuestUser(result);
+        AuthManager manager = AuthManager.getInstance();
+        if (manager != null) {
+            manager.nativeResetGuestUser(result);
+        }
     }
 }
