@@ -22,9 +22,7 @@ public class GifParser extends ImageParser{
     public MyView parse(Context context, ViewData viewData){
         JSONObject element = viewData.getElement(eId);
 
-        // A missing "hide" key would throw on unboxing here; the same applies in every parser that
-        // reads it.
-        if(element.getBoolean("hide")){
+        if(Boolean.TRUE.equals(element.getBoolean("hide"))){
             return null;
         }
 

@@ -21,7 +21,7 @@ public class GroupParser extends BaseParser{
     public MyView parse(Context context, ViewData viewData){
         JSONObject element = viewData.getElement(eId);
 
-        if(element.getBoolean("hide")){
+        if(Boolean.TRUE.equals(element.getBoolean("hide"))){
             return null;
         }
 

@@ -22,7 +22,7 @@ public class ImageAnimParser extends ImageParser{
     public MyView parse(Context context, ViewData viewData){
         JSONObject element = viewData.getElement(eId);
 
-        if(element.getBoolean("hide")){
+        if(Boolean.TRUE.equals(element.getBoolean("hide"))){
             return null;
         }
 
