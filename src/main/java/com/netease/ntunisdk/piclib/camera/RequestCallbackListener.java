@@ -12,12 +12,12 @@ public class RequestCallbackListener {
 
     /**
      * Listeners run while the lock is held, so one that registers or unregisters from another
-     * thread waits; one doing so from within the callback on the same thread changes the list
-     * mid-loop.
+     * thread waits; one doing so from within the callback on the same thread changes only the
+     * list, not the copy that the loop walks.
      */
     public static void notifyAllListener(JSONObject extraDataJson){
         synchronized (list){
-            for (OnRequestCallback onCallBack : list){
+            for (OnRequestCallback onCallBack : new LinkedList<>(list)){
                 onCallBack.extendFunc(extraDataJson);
             }
         }
