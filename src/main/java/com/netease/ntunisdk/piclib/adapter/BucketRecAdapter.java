@@ -49,7 +49,7 @@ public class BucketRecAdapter extends RecyclerView.Adapter<BucketRecAdapter.Buck
         );
         BucketViewHolder viewHolder = new BucketViewHolder(view);
         view.setOnClickListener(v -> {
-            if (clickListener != null) {
+            if (clickListener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // When the tapped row changes, the old row is cleared and the new one marked, and
                 // both are redrawn. The listener is called even when the same row is tapped again.
                 if (lastClickPosition != viewHolder.getAdapterPosition()) {

@@ -115,6 +115,9 @@ public class PrevPagerAdapter extends RecyclerView.Adapter<PrevPagerAdapter.Page
         pagerViewHolder.ivVideoPlay.setOnClickListener(v -> {
             // Resolved at click time because the holder may have been rebound to another position
             // since it was created.
+            if (pagerViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             MediaInfoEntity entity = data.get(pagerViewHolder.getAdapterPosition());
             if (entity.mediaType != ConstLegacy.MediaType.VIDEO) {
                 return;
