@@ -17,7 +17,6 @@ import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Objects;
 import java.util.Timer;
 
@@ -1833,7 +1832,7 @@ public final class MAGTService implements IMethodCall, IBinder.DeathRecipient {
                                             int len = state.threadMap.size();
                                             state.owner.threadLoads.resize(len);
                                             int i = 0;
-                                            for (ThreadLoad res : (Collection<ThreadLoad>) state.threadMap.values()) {
+                                            for (ThreadLoad res : state.threadMap.values()) {
                                                 ThreadLoad tl = (ThreadLoad) state.owner.threadLoads.get(i++);
                                                 tl.tid = res.tid;
                                                 tl.priority = res.priority;

@@ -208,7 +208,7 @@ public final class Util {
         Map<String, Object> map = new HashMap<String, Object>();
         Iterator<String> keys = json.keys();
         while(keys.hasNext()) {
-            String key = (String) keys.next();
+            String key = keys.next();
             Object value = json.get(key);
             if (value instanceof JSONObject) {
                 value = convertJsonToMap((JSONObject) value);

@@ -190,20 +190,20 @@ public class VideoEncoder extends MediaCodec.Callback {
                 // passes through unchanged.
                 if (w > maxWidth || h > maxHeight) {
                     if (w > h) {
-                        h = (int) Math.round((float) maxWidth / widthHeightRatio);
+                        h = Math.round((float) maxWidth / widthHeightRatio);
                         if (h <= maxHeight) {
                             w = maxWidth;
                         } else {
-                            w = (int) Math.round(maxHeight * widthHeightRatio);
+                            w = Math.round(maxHeight * widthHeightRatio);
                             h = maxHeight;
                         }
                     } else {
-                        w = (int) Math.round(maxHeight * widthHeightRatio);
+                        w = Math.round(maxHeight * widthHeightRatio);
                         if (w <= maxWidth) {
                             h = maxHeight;
                         } else {
                             w = maxWidth;
-                            h = (int) Math.round((float) maxWidth / widthHeightRatio);
+                            h = Math.round((float) maxWidth / widthHeightRatio);
                         }
                     }
                 }

@@ -163,8 +163,8 @@ public class NetCenter {
 				Iterator<Entry<String, Object>> headersIt = headers.entrySet().iterator();
 				while (headersIt.hasNext()){
 					Entry<String, Object> entry = headersIt.next();
-					LogUtil.i(TAG + " [excuteHttp] entry.getKey()="+ (String)entry.getKey() + ", entry.getValue()=" + (String) entry.getValue());
-					conn.setRequestProperty((String)entry.getKey(), (String) entry.getValue());
+					LogUtil.i(TAG + " [excuteHttp] entry.getKey()="+ entry.getKey() + ", entry.getValue()=" + entry.getValue());
+					conn.setRequestProperty(entry.getKey(), (String) entry.getValue());
 				}
 			}
 			
@@ -327,8 +327,8 @@ public class NetCenter {
 				Iterator<Entry<String, Object>> headersIt = headers.entrySet().iterator();
 				while (headersIt.hasNext()){
 					Entry<String, Object> entry = headersIt.next();
-					LogUtil.i(TAG + " [excuteHttps] entry.getKey()="+ (String)entry.getKey() + ", entry.getValue()=" + (String) entry.getValue());
-					conn.setRequestProperty((String)entry.getKey(), (String) entry.getValue());
+					LogUtil.i(TAG + " [excuteHttps] entry.getKey()="+ entry.getKey() + ", entry.getValue()=" + entry.getValue());
+					conn.setRequestProperty(entry.getKey(), (String) entry.getValue());
 				}
 			}
 			

@@ -123,7 +123,7 @@ public class ShowMediaFragment extends HiddenStateChangedFragment {
         // check guards against the data having shrunk meanwhile.
         if (!hidden && clickPosition >= 0 && clickPosition < adapterLocal.getItemCount()) {
             adapterLocal.notifyItemChanged(clickPosition);
-            viewModelPicLib.selectedHolder.addAdapter((MediaInfoEntity) adapterLocal.getData().get(clickPosition), adapterLocal, clickPosition, adapterLocal.getCurrentDataTag(), SelectedHolder.SelectedEntityState.UPDATE, false);
+            viewModelPicLib.selectedHolder.addAdapter(adapterLocal.getData().get(clickPosition), adapterLocal, clickPosition, adapterLocal.getCurrentDataTag(), SelectedHolder.SelectedEntityState.UPDATE, false);
         }
     }
 
@@ -158,7 +158,7 @@ public class ShowMediaFragment extends HiddenStateChangedFragment {
                 if (viewModelPicLib.mediaRequestOptions.supportCamera && position == 0) {
                     viewModelPicLib.newFragment.setValue(TakeMediaFragment.class.getName());
                 } else if (viewModelPicLib.singleJumpClip) {
-                    MediaInfoEntity entity1 = (MediaInfoEntity) adapterLocal.getData().get(position);
+                    MediaInfoEntity entity1 = adapterLocal.getData().get(position);
                     // In single-jump clip mode GIFs cannot be edited, so the tap is ignored.
                     if (entity1.mediaType == ConstLegacy.MediaType.GIF) {
                         return;

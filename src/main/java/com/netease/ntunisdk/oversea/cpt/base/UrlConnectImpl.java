@@ -57,7 +57,7 @@ public class UrlConnectImpl {
             mURLConnection.setRequestMethod(requestMethod);
             if (requestHeaders != null && requestHeaders.size() > 0) {
                 for (String key : requestHeaders.keySet()) {
-                    mURLConnection.addRequestProperty(key, (String) requestHeaders.get(key));
+                    mURLConnection.addRequestProperty(key, requestHeaders.get(key));
                 }
             }
             if (body != null) {
@@ -166,8 +166,8 @@ public class UrlConnectImpl {
     public static String encodeJson(Map<String, String> params) {
         JSONObject jobj = new JSONObject();
         for (Entry<String, String> entry : params.entrySet()) {
-            String key = (String) entry.getKey();
-            String value = (String) entry.getValue();
+            String key = entry.getKey();
+            String value = entry.getValue();
             if (!TextUtils.isEmpty(value)) {
                 try {
                     jobj.put(key, value);
@@ -185,8 +185,8 @@ public class UrlConnectImpl {
     public static String encodeQs(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
         for (Entry<String, String> entry : params.entrySet()) {
-            String key = (String) entry.getKey();
-            String value = (String) entry.getValue();
+            String key = entry.getKey();
+            String value = entry.getValue();
             if (!TextUtils.isEmpty(value)) {
                 try {
                     // The separator is added only once something has been written, so skipped
@@ -214,8 +214,8 @@ public class UrlConnectImpl {
         if (!(params == null || params.isEmpty())) {
             StringBuilder sb = new StringBuilder(url);
             for (Entry<String, String> entry : params.entrySet()) {
-                String key = (String) entry.getKey();
-                String value = (String) entry.getValue();
+                String key = entry.getKey();
+                String value = entry.getValue();
                 Logger.d(TAG, "key:" + key + ",value:" + value);
                 if (!(TextUtils.isEmpty(key) || TextUtils.isEmpty(value))) {
                     try {
