@@ -345,7 +345,7 @@ public class EditMediaFragment extends Fragment {
             // Zero means no highlight colour was chosen yet, so the resource colour is looked up
             // once and then reused.
             if (selectedColor == 0) {
-                selectedColor = ResUtil.getColorId(getContext(), "pic_lib_main_color");
+                selectedColor = ResUtil.getColor(getContext(), "pic_lib_main_color");
             }
 
             if (code == DRAW) {

@@ -139,7 +139,7 @@ public class PreviewMediaFragment extends HiddenStateChangedFragment {
 
         viewModelPicLib.selectedHolder.observe(getViewLifecycleOwner(), selectedList -> {
             if (selectedList.size() > 0) {
-                btSend.setTextColor(ResUtil.getColorId(getContext(), "pic_lib_white"));
+                btSend.setTextColor(ResUtil.getColor(getContext(), "pic_lib_white"));
                 btSend.setBackgroundResource(resOver);
                 btSend.setText(ResUtil.getString(getContext(), "picedit_finish") + "(" + viewModelPicLib.selectedHolder.selectedList.size() + ")");
                 if (flRvBg.getVisibility() != View.VISIBLE) {
@@ -149,7 +149,7 @@ public class PreviewMediaFragment extends HiddenStateChangedFragment {
                     vTop.setVisibility(View.INVISIBLE);
                 }
             } else {
-                btSend.setTextColor(ResUtil.getColorId(getContext(), "pic_lib_white_alpha"));
+                btSend.setTextColor(ResUtil.getColor(getContext(), "pic_lib_white_alpha"));
                 btSend.setBackgroundResource(resNotOver);
                 btSend.setText(ResUtil.getString(getContext(), "picedit_finish"));
                 if (flRvBg.getVisibility() == View.VISIBLE) {
@@ -208,7 +208,7 @@ public class PreviewMediaFragment extends HiddenStateChangedFragment {
                 rlFunc.setVisibility(View.GONE);
                 rvTop.setVisibility(View.GONE);
                 flRvBg.setVisibility(View.GONE);
-                rvBg.setBackgroundColor(ResUtil.getColorId(getContext(), "pic_lib_black"));
+                rvBg.setBackgroundColor(ResUtil.getColor(getContext(), "pic_lib_black"));
                 viewModelPicLib.sysStatusController.updateState(getClass().getName(), false);
                 return false;
             } else {
@@ -219,7 +219,7 @@ public class PreviewMediaFragment extends HiddenStateChangedFragment {
                 } else if (viewModelPicLib.selectedHolder.selectedList.size() == 0 && flRvBg.getVisibility() == View.VISIBLE) {
                     flRvBg.setVisibility(View.GONE);
                 }
-                rvBg.setBackgroundColor(ResUtil.getColorId(getContext(), "pic_lib_white"));
+                rvBg.setBackgroundColor(ResUtil.getColor(getContext(), "pic_lib_white"));
                 viewModelPicLib.sysStatusController.updateState(getClass().getName(), true);
                 return true;
             }
@@ -381,7 +381,7 @@ public class PreviewMediaFragment extends HiddenStateChangedFragment {
         // Applies the same styling as the observer's non-empty branch directly, so the send button
         // shows the selected count as soon as the view is built.
         if (viewModelPicLib.selectedHolder.selectedList.size() > 0) {
-            btSend.setTextColor(ResUtil.getColorId(getContext(), "pic_lib_white"));
+            btSend.setTextColor(ResUtil.getColor(getContext(), "pic_lib_white"));
             btSend.setBackgroundResource(resOver);
             btSend.setText(ResUtil.getString(getContext(), "picedit_finish") + "(" + viewModelPicLib.selectedHolder.selectedList.size() + ")");
             if (flRvBg.getVisibility() != View.VISIBLE) {

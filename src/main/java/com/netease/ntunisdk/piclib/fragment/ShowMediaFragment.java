@@ -348,20 +348,20 @@ public class ShowMediaFragment extends HiddenStateChangedFragment {
         // With an empty selection the preview and send controls look disabled. Otherwise send
         // shows the count, for example "finish(3)".
         if (list.size() == 0) {
-            tvPreview.setTextColor(ResUtil.getColorId(getContext(), "pic_lib_minor_color"));
+            tvPreview.setTextColor(ResUtil.getColor(getContext(), "pic_lib_minor_color"));
             String sendStr = ResUtil.getString(getContext(), "picedit_finish");
             btSend.setText(sendStr);
-            btSend.setTextColor(ResUtil.getColorId(getContext(), "pic_lib_white_alpha"));
+            btSend.setTextColor(ResUtil.getColor(getContext(), "pic_lib_white_alpha"));
             btSend.setBackgroundResource(notOverId);
             tvPreview.setBackground(null);
         } else {
-            tvPreview.setTextColor(ResUtil.getColorId(getContext(), "pic_lib_main_color"));
+            tvPreview.setTextColor(ResUtil.getColor(getContext(), "pic_lib_main_color"));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 tvPreview.setBackgroundResource(rippleDefaultId);
             }
             String sendStr = ResUtil.getString(getContext(), "picedit_finish");
             btSend.setText(sendStr + "(" + list.size() + ")");
-            btSend.setTextColor(ResUtil.getColorId(getContext(), "pic_lib_white"));
+            btSend.setTextColor(ResUtil.getColor(getContext(), "pic_lib_white"));
             btSend.setBackgroundResource(overId);
         }
     }

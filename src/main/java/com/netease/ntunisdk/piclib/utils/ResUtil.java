@@ -42,8 +42,7 @@ public class ResUtil {
         return getResId(context, STYLE, name);
     }
 
-    public static int getColorId(Context context, String name) {
-        // Despite its name this returns the resolved color value, not the resource id.
+    public static int getColor(Context context, String name) {
         Integer integer = colorCache.get(name);
         if (integer == null) {
             integer = context.getResources().getColor(getResId(context, COLOR, name));

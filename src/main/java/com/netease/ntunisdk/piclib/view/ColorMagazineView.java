@@ -60,13 +60,13 @@ public class ColorMagazineView extends HorizontalScrollView {
     }
 
     private void initId(Context context, View root) {
-        whiteColorId = ResUtil.getColorId(context, "pic_lib_white");
-        yellowColorId = ResUtil.getColorId(context, "color_yellow");
-        greenColorId = ResUtil.getColorId(context, "color_green");
-        blueColorId = ResUtil.getColorId(context, "color_blue");
-        redColorId = ResUtil.getColorId(context, "color_red");
-        purpleColorId = ResUtil.getColorId(context, "color_purple");
-        blackColorId = ResUtil.getColorId(context, "color_black");
+        whiteColorId = ResUtil.getColor(context, "pic_lib_white");
+        yellowColorId = ResUtil.getColor(context, "color_yellow");
+        greenColorId = ResUtil.getColor(context, "color_green");
+        blueColorId = ResUtil.getColor(context, "color_blue");
+        redColorId = ResUtil.getColor(context, "color_red");
+        purpleColorId = ResUtil.getColor(context, "color_purple");
+        blackColorId = ResUtil.getColor(context, "color_black");
 
         whiteGbId = ResUtil.getIdId(context, "rb_us_pic_edit_snapshot_white");
         yellowGbId = ResUtil.getIdId(context, "rb_us_pic_edit_snapshot_yellow");

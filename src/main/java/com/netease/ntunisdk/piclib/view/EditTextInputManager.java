@@ -77,7 +77,7 @@ public class EditTextInputManager {
         // 20dp gap kept between the floating colour strip and the keyboard top; on a density of 3
         // this is 60px.
         offset = context.getResources().getDisplayMetrics().density * 20;
-        defaultColor = ResUtil.getColorId(context, "pic_lib_white");
+        defaultColor = ResUtil.getColor(context, "pic_lib_white");
 
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
