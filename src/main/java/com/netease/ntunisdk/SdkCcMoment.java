@@ -105,13 +105,13 @@ public class SdkCcMoment extends SdkBase  {
     }
 
     @Override
-    public void sdkOnActivityResult(int i, int j, Intent intent) {
+    public void sdkOnActivityResult(int requestCode, int resultCode, Intent data) {
         // The base class handles the result first, then the delegate sees the same request and
         // result codes.
-        super.sdkOnActivityResult(i, j, intent);
+        super.sdkOnActivityResult(requestCode, resultCode, data);
 
         if (null != uniCcMoment) {
-            uniCcMoment.sdkOnActivityResult(i, j, intent);
+            uniCcMoment.sdkOnActivityResult(requestCode, resultCode, data);
         }
     }
 

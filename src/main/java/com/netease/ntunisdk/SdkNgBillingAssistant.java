@@ -187,8 +187,8 @@ public class SdkNgBillingAssistant extends SdkBase {
     }
 
     @Override
-    public void sdkOnActivityResult(int i, int j, Intent intent) {
+    public void sdkOnActivityResult(int requestCode, int resultCode, Intent data) {
         // The base class sdkOnActivityResult is not called; only the manager receives the result.
-        ExtendFuncManager.getInstance().onActivityResult(i, j, intent, this, myCtx);
+        ExtendFuncManager.getInstance().onActivityResult(requestCode, resultCode, data, this, myCtx);
     }
 }

@@ -8,43 +8,43 @@ import org.json.JSONObject;
  * Each operation reports its outcome through the given callback instead of a return value.
  */
 public interface OpenChatApi {
-    void checkAgreement(String str, OpenChatCallback openChatCallback);
+    void checkAgreement(String token, OpenChatCallback callback);
 
-    void checkRoomStatus(String str, String str2, OpenChatCallback openChatCallback);
+    void checkRoomStatus(String token, String openChatId, OpenChatCallback callback);
 
     /**
      * Takes the token, then a JSON description of the room to create.
      */
-    void createRoom(String str, JSONObject jSONObject, OpenChatCallback openChatCallback);
+    void createRoom(String token, JSONObject roomInfo, OpenChatCallback callback);
 
-    void getAllRooms(String str, JSONObject jSONObject, OpenChatCallback openChatCallback);
+    void getAllRooms(String token, JSONObject roomsInfo, OpenChatCallback callback);
 
     /**
      * The trailing string is a language passed with the request; paging options go in the JSON
      * object.
      */
-    void getJoinedRooms(String str, JSONObject jSONObject, String str2, OpenChatCallback openChatCallback);
+    void getJoinedRooms(String token, JSONObject roomsInfo, String language, OpenChatCallback callback);
 
-    void getRoomInfo(String str, String str2, OpenChatCallback openChatCallback);
+    void getRoomInfo(String token, String openChatId, OpenChatCallback callback);
 
-    void hasJoined(String str, String str2, OpenChatCallback openChatCallback);
+    void hasJoined(String token, String openChatId, OpenChatCallback callback);
 
-    void joinRoom(String str, String str2, String str3, OpenChatCallback openChatCallback);
+    void joinRoom(String token, String openChatId, String inviteTicket, OpenChatCallback callback);
 
     /**
      * The int is passed on as the open chat id to the terms screen, unlike the other methods,
      * which take it as a string.
      */
-    void openAgreement(Activity activity, String str, JSONObject jSONObject, int i, OpenChatCallback openChatCallback);
+    void openAgreement(Activity activity, String token, JSONObject openChatTosInfo, int openChatId, OpenChatCallback callback);
 
     /**
      * Takes the token, room id, message type and message body, in that order.
      */
-    void sendMessages(String str, String str2, String str3, String str4, OpenChatCallback openChatCallback);
+    void sendMessages(String token, String openChatId, String messageType, String messageBody, OpenChatCallback callback);
 
-    void updateMyDisplayNameInRoom(String str, String str2, String str3, OpenChatCallback openChatCallback);
+    void updateMyDisplayNameInRoom(String token, String openChatId, String displayName, OpenChatCallback callback);
 
-    void updateMyPictureInRoom(String str, String str2, String str3, OpenChatCallback openChatCallback);
+    void updateMyPictureInRoom(String token, String openChatId, String imagePath, OpenChatCallback callback);
 
-    void updateRoomPicture(String str, String str2, String str3, OpenChatCallback openChatCallback);
+    void updateRoomPicture(String token, String openChatId, String imagePath, OpenChatCallback callback);
 }

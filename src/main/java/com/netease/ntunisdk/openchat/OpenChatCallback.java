@@ -4,7 +4,7 @@ package com.netease.ntunisdk.openchat;
  * Exactly one of the two methods is expected per request; onFailed carries a code and a message.
  */
 public interface OpenChatCallback {
-    void onFailed(int i, String str);
+    void onFailed(int code, String message);
 
-    void onSuccess(String str);
+    void onSuccess(String response);
 }
