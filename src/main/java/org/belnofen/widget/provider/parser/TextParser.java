@@ -209,19 +209,19 @@ public class TextParser extends BaseParser{
     }
 
     protected void setAlign(MyText t, JSONObject element){
-        String o = element.getString("textAlignVertical");
+        String vertical = element.getString("textAlignVertical");
         // Vertical alignment defaults to "top" and horizontal to "left", so the default key is
         // "left|top".
-        if(o == null || o.isEmpty()){
-            o = "top";
+        if(vertical == null || vertical.isEmpty()){
+            vertical = "top";
         }
-        String k = element.getString("textAlignHorizontal");
-        if(k == null || k.isEmpty()){
-            k = "left";
+        String horizontal = element.getString("textAlignHorizontal");
+        if(horizontal == null || horizontal.isEmpty()){
+            horizontal = "left";
         }
 
         // A combination outside alignMap yields null, which is passed on as is.
-        t.setAlign(alignMap.get(k + "|" + o));
+        t.setAlign(alignMap.get(horizontal + "|" + vertical));
     }
 
 
