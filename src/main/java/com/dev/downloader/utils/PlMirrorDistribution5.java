@@ -232,13 +232,13 @@ public class PlMirrorDistribution5 {
             Iterator<ItemTask> ite = targetTasks.iterator();
             while (ite.hasNext()) {
                 ItemTask item = ite.next();
-                short rass = (short) ff;
-                item.downFile.setMirrorIndex( rass);
+                short mirrorIndex = (short) ff;
+                item.downFile.setMirrorIndex( mirrorIndex);
                 // Children of a split file get their parent's mirror, so all ranges of one file
                 // come from the same host.
                 if (MultiRangeState.Parent == item.multiRangeState) {
                     for(ItemTask mc : item.multiChildTasks){
-                        mc.downFile.setMirrorIndex(rass);
+                        mc.downFile.setMirrorIndex(mirrorIndex);
                     }
                 }
 
@@ -255,11 +255,11 @@ public class PlMirrorDistribution5 {
                 continue;
             }
             // Leftovers go to the last mirror, or to mirror 0 when only one task was pending.
-            int rass = norFlag ? 0 : counts.length-1;
-            it.downFile.setMirrorIndex((short) rass);
+            int mirrorIndex = norFlag ? 0 : counts.length-1;
+            it.downFile.setMirrorIndex((short) mirrorIndex);
             if (MultiRangeState.Parent == it.multiRangeState) {
                 for(ItemTask mc : it.multiChildTasks){
-                    mc.downFile.setMirrorIndex((short) rass);
+                    mc.downFile.setMirrorIndex((short) mirrorIndex);
                 }
             }
         }
