@@ -365,10 +365,7 @@ public class ItemTask {
                 // it.
                 if (!(e instanceof NoNetworkException) && !(e instanceof ConnectException) && !cdnProxy) {
                     if (ErrorState.InternalMemoryNotEnough == finishState) {
-                        if (12 != state) {
-                            Worker.getWorkerInstance().onError(ItemTask.this);
-                        }
-                        return;
+                        retry = false;
                     } else {
                         if (finishState == ErrorState.Cancel || 12 == state) {
                             return;
