@@ -115,8 +115,7 @@ public class ApiTask extends AsyncTask<ArrayList<NameValuePair>, String, ApiResu
             result.setResultCode(RESULT_CODE_NG);
         }
 
-        if (result == null
-                ||result.getResultCode() == null
+        if (result.getResultCode() == null
                 || result.getResponseId() == null ) {
             callBack.onFailed(result);
             return;
