@@ -944,8 +944,8 @@ public class ScreenRecorder {
 
     /**
      * Returns 0 on success or when not in cache mode; -1 with no video format; -2 with fewer than
-     * two video samples, or two audio samples while audio is encoded; -3 or -4 if writing the EOS sample fails; -5 if stopping the
-     * muxer fails; -6 for any other exception.
+     * two video samples, or two audio samples while audio is encoded; -3 or -4 if writing the EOS
+     * sample fails; -5 if stopping the muxer fails; -6 for any other exception.
      */
     private int muxCachingRecord() {
         if (!mIsRecordCache) {
