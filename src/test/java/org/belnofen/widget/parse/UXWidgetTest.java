@@ -39,6 +39,7 @@ import org.belnofen.widget.parse.provider.WidgetLargeProvider;
 import org.belnofen.widget.parse.provider.WidgetMediumProvider;
 import org.belnofen.widget.parse.provider.WidgetSmallProvider;
 import org.belnofen.widget.parse.provider.parser.FrameParser;
+import org.belnofen.widget.parse.provider.parser.ImageParser;
 import org.belnofen.widget.parse.provider.parser.TextParser;
 import org.belnofen.widget.parse.provider.parser.util.DataMerge;
 import org.belnofen.widget.parse.provider.view.MyView;
@@ -257,6 +258,9 @@ public class UXWidgetTest {
         // the tail pair sits where the first text would: x 40 at scale 0.5 is 20 dp
         MyView text = new TextParser(app, 0.5f, provider).parse(app, merge("{\"x\":40,\"y\":20,\"content\":\"Lv.\",\"tail\":{\"x\":0,\"y\":0,\"content\":\"30\"}}"));
         assertEquals(20f, text.getX(), 0.01f);
+        // an empty full-screen key is not full screen: the image keeps its place
+        MyView image = new ImageParser(app, 1, provider).parse(app, merge("{\"x\":10,\"y\":0,\"isFullScreen\":\"\"}"));
+        assertEquals(10f, image.getX(), 0.01f);
     }
 
     private static DataMerge merge(String ui) {
