@@ -28,6 +28,7 @@ public class VerifyPinRequest extends AbstractRequest<BaseResponse> {
     protected HashMap<String, String> getDatas(Context ctx) {
         HashMap<String, String> map = new HashMap<>();
         map.put("pin", pin);
+        map.put("scene", scene);
         return map;
     }
 
