@@ -79,6 +79,10 @@ public class BitmapHolder {
     public static boolean isImageCornerInsideBackgroundCorner(int left, int top, int width, int height, int providerWidth, int providerHeight, int roundRadius) {
         int right = left + width;
         int bottom = top + height;
+        // An image wholly outside the background has nothing to clip.
+        if (right <= 0 || bottom <= 0 || left >= providerWidth || top >= providerHeight) {
+            return false;
+        }
         // 判断图片的四个角是否在背景的四个角之一
         return isPointInsideCorner(left, top, providerWidth, providerHeight, roundRadius) ||
                 isPointInsideCorner(right, top, providerWidth, providerHeight, roundRadius) ||
@@ -149,8 +153,8 @@ public class BitmapHolder {
                 y = top;
                 height = Math.min(providerHeight - top, imgHeight);
             }
-            // createBitmap throws if width or height is not positive, which happens when the image
-            // lies entirely outside the provider.
+            // The corner check passes only images that overlap the provider, so width and height
+            // are positive here.
             roundedBitmap = Bitmap.createBitmap(roundedBitmap, x, y, width, height);
         }
         // 返回最终结果
