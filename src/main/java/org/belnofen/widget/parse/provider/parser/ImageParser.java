@@ -31,7 +31,7 @@ public class ImageParser extends BaseParser {
 
         boolean isFullScreen = false;
         // Only a key that is present and true turns full screen on; a missing key means false.
-        if(dataMerge.containsKey("isFullScreen") && Boolean.TRUE.equals(dataMerge.getBooleanValue("isFullScreen"))) {
+        if(dataMerge.containsKey("isFullScreen") && dataMerge.getBooleanValue("isFullScreen")) {
             isFullScreen = true;
         }
         // Without hasName there is no http data to consult, so only the UI content is used.

@@ -93,7 +93,7 @@ public class BaseParser {
             // Full screen is checked last, so it overrides any width and height set above and
             // forces the result to 0.
             if (info.containsKey("isFullScreen")) {
-                if (Boolean.TRUE.equals(info.getBooleanValue("isFullScreen"))) {
+                if (info.getBooleanValue("isFullScreen")) {
                     widget.setFullScreen(scale);
                     flag = 0;
                 }

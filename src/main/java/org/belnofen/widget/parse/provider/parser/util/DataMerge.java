@@ -120,8 +120,11 @@ public class DataMerge {
         return this.uiData.containsKey(key);
     }
 
-    public Boolean getBooleanValue(String key) {
-        return (Boolean) getData(key, "boolean");
+    /**
+     * A missing, empty or null value reads as false.
+     */
+    public boolean getBooleanValue(String key) {
+        return Boolean.TRUE.equals(getData(key, "boolean"));
     }
 
     public Float getFloat(String key) {
